@@ -1,0 +1,28 @@
+package com.mivorio.dev86290.app218177;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+final class CachedDrawableTask implements Runnable {
+
+	final LoaderRunnable owner;
+	final ImageRequest request;
+
+	CachedDrawableTask(LoaderRunnable runnable, ImageRequest r ) {
+		owner = runnable;
+		request = r;
+	}
+	
+	/**
+	 * The cache is read again when this runs, because the bitmap may have been reclaimed after
+	 * posting. In that case no callback happens.
+	 */
+	public final void run() {
+		if ( request.callback != null ) {
+			Bitmap b = owner.loader.cache.get2( request.url );
+			if ( b != null ) {
+				request.callback.onDrawableLoaded( new BitmapDrawable( b ) );
+			}
+		}
+	}
+}

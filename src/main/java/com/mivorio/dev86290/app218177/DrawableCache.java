@@ -1,0 +1,14 @@
+package com.mivorio.dev86290.app218177;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Drawable cache keyed by integer resource id.
+ */
+public interface DrawableCache {
+    Drawable getDrawable(int id);
+
+    void putDrawable(int id, Drawable drawable);
+
+    boolean hasDrawable(int id);
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app218177;
+
+import android.app.Activity;
+
+public final class HomeUpHelper {
+	
+	private boolean homeUpEnabled, initialized;
+	
+	/**
+	 * The answer is fixed on the first call, and later calls ignore both arguments.
+	 */
+	public final boolean shouldUseHomeAsUp( Activity a , String currentLabel) {
+		if ( !initialized ) {
+			String s = "shouldUseHomeAsUp called from " + a;
+			
+			homeUpEnabled = !"none".equals( currentLabel ) 
+					||  ( ActionBarHelper.findParent( a ) != null );
+			initialized = true;
+		}
+		return homeUpEnabled;
+	}
+}

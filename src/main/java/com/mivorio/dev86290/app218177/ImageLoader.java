@@ -1,0 +1,61 @@
+package com.mivorio.dev86290.app218177;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+/**
+ * Loads bitmaps on one worker thread and delivers them through a Handler bound to the thread that
+ * created the loader.
+ */
+public class ImageLoader {
+	final ImageCache cache;
+	private static final String TAG = ImageLoader.class.getName();
+	final Handler handler = new Handler();
+	final ArrayList pending;
+	
+	private final LoaderRunnable loaderRunnable = new LoaderRunnable( this );
+	private Thread thread = new Thread( loaderRunnable );
+	
+	private ImageLoader( ImageCache cache ) {
+		this.cache = cache;
+		this.pending = new ArrayList();
+	}
+
+	public static ImageLoader create() {
+		MemoryImageCache foo = new MemoryImageCache();
+		return new ImageLoader( foo );
+	}
+	
+	/**
+	 * On a cache hit, returns a drawable at once. Otherwise queues the request, returns null and
+	 * reports later through the callback.
+	 */
+	public final Drawable loadDrawable( String s , DrawableCallback2 callback ) {
+		if ( cache.contains( s ) ) {
+			Bitmap map = cache.get2( s );
+			// contains can be true after the soft reference was cleared, so a null bitmap falls
+			// through to a new download.
+			if ( map != null ) {
+				return new BitmapDrawable( map );
+			}
+		}
+		ImageRequest request = new ImageRequest( this );
+		request.url = s;
+		request.callback = callback;
+		pending.add( request );
+		
+		// A Thread can start only once, so a finished worker is replaced by a new thread running
+		// the same runnable.
+		if ( thread.getState() == Thread.State.NEW ) {
+			thread.start();
+		} else if ( thread.getState() == Thread.State.TERMINATED ) {
+			thread = new Thread( loaderRunnable );
+			thread.start();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app218177;
+
+import android.widget.Toast;
+
+final class InfoErrorToastRunnable implements Runnable
+{
+    final Podcast2811 activity;
+
+    InfoErrorToastRunnable(Podcast2811 activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run()
+    {
+        // Removes dialog 3 before the failure toast appears.
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

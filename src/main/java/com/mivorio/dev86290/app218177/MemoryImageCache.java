@@ -1,0 +1,36 @@
+package com.mivorio.dev86290.app218177;
+
+import android.graphics.Bitmap;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ * Values are soft references, so bitmaps can be reclaimed under memory pressure while their keys
+ * stay.
+ */
+public final class MemoryImageCache implements ImageCache {
+	private final HashMap cache;
+
+	public MemoryImageCache() {
+		this.cache = new HashMap();
+	}
+
+	@Override
+	public final Bitmap get2( String s ) {
+		// Call only for keys where contains is true. The result is null once the bitmap has been
+		// reclaimed.
+		SoftReference r = (SoftReference) cache.get( s );
+		return (Bitmap) r.get();
+	}
+
+	@Override
+	public final void put( String s , Bitmap bitmap ) {
+		cache.put( s , new SoftReference( bitmap ) );
+	}
+
+	@Override
+	public final boolean contains(String s) {
+		return cache.containsKey( s );
+	}
+}

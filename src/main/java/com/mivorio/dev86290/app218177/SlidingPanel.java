@@ -1,0 +1,35 @@
+package com.mivorio.dev86290.app218177;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+
+public class SlidingPanel extends LinearLayout {
+	private int duration = 300;
+	private boolean isOpen = false;
+	private Animation animation = null;
+	
+	Animation.AnimationListener animationListener = new PanelAnimationListener(this);
+
+	public SlidingPanel(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+
+		// Read stylable properties
+		TypedArray stylables = context.obtainStyledAttributes(attrs, 
+				StyleableAttrs.SlidingPanel,
+				0, 0);
+		
+		// Index 0 is the first attribute in StyleableAttrs.SlidingPanel; 300 ms is kept when the
+		// layout leaves it unset.
+		this.duration = stylables.getInt(0, 300);
+		// The TypedArray must not be read after this recycle call.
+		stylables.recycle();
+
+		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
+		
+		String message = "SlidingPanel construct isOpen: " + isOpen;
+	}
+}
