@@ -121,7 +121,7 @@ public class AudioCacheService extends Service
                 return true;
             }
         }
-        if(!NetworkUtil.isAvailable())
+        if(!NetworkUtil.isNetworkAvailable())
             return false;
         cache.putState(from, CacheStatus.QUEUED);
         new File(cache.getName()).mkdirs();
@@ -314,7 +314,7 @@ public class AudioCacheService extends Service
         if(cache == null || path == null || path.length() <= 0) {
             return false;
         }
-        if(!NetworkUtil.isAvailable()) {
+        if(!NetworkUtil.isNetworkAvailable()) {
             return false;
         }
         if(!cache.isReady(path)) {

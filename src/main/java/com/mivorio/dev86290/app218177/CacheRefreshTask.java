@@ -41,17 +41,17 @@ final class CacheRefreshTask extends AsyncTask
         {
             // The current item is compared only when the service plays this playlist; otherwise
             // AudioItem.empty() is used.
-            boolean needItem = activity.playlist.matches(activity.audioService.getPlaylist());
+            boolean needItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem checkAudioItem = needItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = activity.playlist.size();
             // Stops early when cancelled and skips null entries.
             for (n = 0; n < count && !isCancelled(); n++)
             {
-                AudioItem currentItem = activity.playlist.get(n);
+                AudioItem currentItem = activity.playlist.getItem(n);
                 if (currentItem == null)
                     continue;
                 String uri = currentItem.getUri();
-                boolean checkAudio = currentItem.isSameAs(checkAudioItem);
+                boolean checkAudio = AudioItem.isSameTrack(currentItem, checkAudioItem);
                 if (activity.audioCacheService.containsKey(uri))
                 {
                     CacheItem cacheItem = activity.audioCacheService.getItem(uri);
@@ -116,7 +116,7 @@ final class CacheRefreshTask extends AsyncTask
             int count = activity.playlist.size();
             for (n = 0; n < count && !isCancelled(); n++)
             {
-                AudioItem currentItem = activity.playlist.get(n);
+                AudioItem currentItem = activity.playlist.getItem(n);
                 if (currentItem == null)
                     continue;
                 String uri = currentItem.getUri();

@@ -26,7 +26,7 @@ final class CacheServiceConnection implements ServiceConnection
         Podcast2811.isCacheEnabled();
         // Caching is switched on in the audio service only when it plays the activity's playlist.
         if (activity.audioService != null && activity.playlist != null &&
-                activity.playlist.matches(activity.audioService.getPlaylist()))
+                activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()))
             activity.audioService.setCacheEnabled(true);
         adapter = (PlaylistAdapter)activity.getListAdapter();
         if (adapter != null)

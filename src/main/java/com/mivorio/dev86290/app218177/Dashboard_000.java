@@ -53,7 +53,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleTracker.handleBackPressed(this);
+        ActivityLifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -80,10 +80,10 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
                 // -1 means the options have not been read yet. They are resolved once here, and
                 // onStart reapplies them.
                 if (actionBarDisplayOptions == -1) {
-                    actionBarDisplayOptions = ActionBarHelper.getDisplayOptions(this);
+                    actionBarDisplayOptions = ActionBarHelper.resolveThemeId(this);
                 }
                 ActionBarHelper.configureActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-                ActionBarHelper.applyDisplayOptions(this, actionBar, actionBarDisplayOptions);
+                ActionBarHelper.applyActionBarTheme(this, actionBar, actionBarDisplayOptions);
             }
         }
 
@@ -117,7 +117,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
                 BitmapFactory.decodeResource(resources, R.drawable.dashboard_000_background_image, options);
                 // The target is a fixed 1024 x 1024, not the recorded texture size. A sample size
                 // of 2 decodes a 4096 x 2048 image as 2048 x 1024.
-                options.inSampleSize = BitmapSampler.calculateInSampleSize(options, 1024, 1024);
+                options.inSampleSize = BitmapSampler.calculateSampleSize(options, 1024, 1024);
                 String sampleMessage = "Using sample size: " + options.inSampleSize;
                 // This must be false for the second decode, or no pixels are returned.
                 options.inJustDecodeBounds = false;
@@ -136,7 +136,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 
         if (rootViewEnabled) {
             // The cast requires R.id.RootView in this layout to be a LinearLayout.
-            ActivityLifecycleTracker.attachRootView(this, (LinearLayout)findViewById(R.id.RootView));
+            ActivityLifecycleTracker.setupBanner(this, (LinearLayout)findViewById(R.id.RootView));
         }
         ThemeUtil.apply(this);
     }
@@ -161,7 +161,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
         MenuInflater inflater = getSupportMenuInflater();
         if (optionsMenuEnabled) {
             // The share provider is only set up when optionsMenuEnabled is true.
-            // ActionBarHelper.inflateMenu below runs either way.
+            // ActionBarHelper.inflateCommonMenu below runs either way.
             inflater.inflate(R.menu.dashboard_options_menu, menu);
 
             MenuItem shareItem = menu.findItem(R.id.share);
@@ -173,12 +173,12 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
                 }
             }
         }
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override protected void onDestroy() {
-        ActivityLifecycleTracker.handleDestroy(this);
+        ActivityLifecycleTracker.onDestroy(this);
         super.onDestroy();
         // listAdapter is assigned in onCreate, so it is set by the time the activity is destroyed.
         listAdapter.release();
@@ -211,7 +211,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
         switch (item.getItemId()) {
         default:
             // Every item goes to ActionBarHelper first, and only unhandled items reach super.
-            if (ActionBarHelper.handleOptionsItem(this, item)) {
+            if (ActionBarHelper.handleMenuItem(this, item)) {
                 return true;
             }
         }
@@ -219,7 +219,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     }
 
     @Override protected void onPause() {
-        ActivityLifecycleTracker.handlePause(this);
+        ActivityLifecycleTracker.onPause(this);
         super.onPause();
     }
 
@@ -235,7 +235,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     @Override protected void onResume() {
         super.onResume();
         listAdapter.register(this);
-        ActivityLifecycleTracker.handleResume(this);
+        ActivityLifecycleTracker.onResume(this);
     }
 
     @Override
@@ -243,9 +243,9 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
         super.onStart();
         if (!titleOnlyMode) {
             // Stored options are reapplied on every start unless the title-only mode is on.
-            ActionBarHelper.setDisplayOptions(getSupportActionBar(), actionBarDisplayOptions);
+            ActionBarHelper.updateActionBarTheme(getSupportActionBar(), actionBarDisplayOptions);
         }
-        ActivityLifecycleTracker.handleStart(this);
+        ActivityLifecycleTracker.onStart(this);
         // The session opened here is closed in onStop, giving one session per visible period.
         Analytics.startSession(this, "Dashboard (List)");
     }
@@ -253,7 +253,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityLifecycleTracker.handleStop(this);
+        ActivityLifecycleTracker.onStop(this);
         Analytics.endSession(this);
     }
 }

@@ -15,7 +15,7 @@ final class MetadataCallback implements MetadataListener2
     }
     
     @Override
-    public final void onMetadata(Metadata metadata)
+    public final void onMetadataLoaded(Metadata metadata)
     {
         activity.removeDialog(3);
         activity.unregisterTrackInfoMenu();

@@ -30,7 +30,7 @@ final class PlayerServiceConnection implements ServiceConnection
             if (remotePlaylist == null || remotePlaylist.size() == 0)
             {
                 audioService.setPlaylist(activity.playlist);
-                audioService.reloadPlaylist();
+                audioService.refresh();
                 audioService.setCacheEnabled(Podcast2811.isCacheEnabled());
             }
             else
@@ -40,7 +40,7 @@ final class PlayerServiceConnection implements ServiceConnection
                 if (activity.playlist.isUpdatedBy(remotePlaylist))
                 {
                     activity.playlist = remotePlaylist;
-                    audioService.reloadPlaylist();
+                    audioService.refresh();
                     audioService.setCacheEnabled(Podcast2811.isCacheEnabled());
                     Podcast2811.isCacheEnabled();
                     adapter = (PlaylistAdapter)activity.getListAdapter();

@@ -54,7 +54,8 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
      * actions for items that would otherwise be streamed.
      */
     private static boolean cacheDownloadsEnabled = true;
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static boolean debugEnabled = false;
+    private static HomeUpHelper themeHelper = new HomeUpHelper();
 
     /**
      * Null until the playlist is built in onCreate or arrives through a PLAYLIST_LOADED or
@@ -78,7 +79,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     private boolean cacheServiceBinding;
 
     /**
-     * -1 means not resolved yet. onCreate fills it once from AppUtils, and it is used for action
+     * -1 means not resolved yet. onCreate fills it once from ActionBarHelper, and it is used for action
      * bar styling and the fallback share text.
      */
     int themeId = -1;
@@ -88,7 +89,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     private Podcast2811$SetRingtoneReceiver ringtoneReceiver;
     private Podcast2811$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlayMode playerType = PlayMode.STREAM;
 
     private Toast toast = null;
 
@@ -108,7 +109,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
     AudioItem pendingTrackInfoItem;
 
-    InfoTask trackInfoLoader;
+    CancellableTask trackInfoLoader;
 
     private View trackInfoView;
     boolean showingTrackInfo;
@@ -177,7 +178,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String date = item.getDate();
+                String date = item.getPubDate();
 
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
@@ -325,7 +326,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         // A null or empty URI, or an unbound cache service, yields false without touching the file
         // system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -362,7 +363,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         {
             // The playlist is passed through a static slot before the service is started, so the
             // EXPAND request works on this instance.
-            Podcast2811_PlaylistManager.setPlaylist(plist);
+            Podcast2811_PlaylistManager.setLoadedPlaylist(plist);
             intent.putExtra("com.mivorio.dev86290.app218177.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast2811_track_files);
             intent.putExtra("com.mivorio.dev86290.app218177.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast2811_track_titles);
             intent.putExtra("com.mivorio.dev86290.app218177.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast2811_track_descriptions);
@@ -392,19 +393,19 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         {
             if (getListAdapter() == null)
             {
-                TrackListAdapter adapter = new TrackListAdapter(this, playlist, audioCacheService);
+                PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, audioCacheService);
                 setListAdapter(adapter);
             }
             else
             {
-                TrackListAdapter adapter = (TrackListAdapter)getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(playlist);
                     // A null cache service leaves the adapter's previous one in place rather than
                     // clearing it.
                     if (audioCacheService != null)
-                        adapter.setAudioCacheService(audioCacheService);
+                        adapter.setCacheStore(audioCacheService);
                 }
             }
 
@@ -571,9 +572,9 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 
     /**
      * Reconciles a newly loaded playlist with the one the service holds. The parameter shadows the
@@ -639,7 +640,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev86290.app218177.Podcast2811.PlaylistManager.action.SAVE", null, this, Podcast2811_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev86290.app218177.PlaylistManager.extra.FILENAME", "Podcast2811_playlist.json");
 
-        Podcast2811_PlaylistManager.setPlaylist(playlist);
+        Podcast2811_PlaylistManager.setLoadedPlaylist(playlist);
 
         startService(intent);
     }
@@ -700,7 +701,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 nowPlaying = describeTrack(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0)
-            nowPlaying = getString(R.string.listening_to, AppUtils.getAppName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain"); // NON-NLS
@@ -709,11 +710,11 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         return shareIntent;
     }
 
-    private ItemUpdater itemUpdater
-            = new ItemUpdater(new ItemUpdateCallback(this));
+    private ProgressTicker itemUpdater
+            = new ProgressTicker(new BlinkRunnable(this));
 
     Runnable updateRunnable
-            = new UpdateRunnable(this);
+            = new ProgressUpdater(this);
 
     /**
      * Offset from list positions to playlist indexes. Nothing in this class assigns it, so it
@@ -735,13 +736,13 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         Analytics.init(this);
 
         if (themeId == -1)
-            themeId = AppUtils.getThemeId(this);
+            themeId = ActionBarHelper.resolveThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            AppUtils.setActionBarLogo(actionBar, false, themeHelper.getLogo(this, "list")); // NON-NLS
-            AppUtils.styleActionBar(this, actionBar, themeId);
+            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list")); // NON-NLS
+            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -785,7 +786,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         // While the manager service is busy, no second load is started and the result arrives
         // through the receiver. Otherwise an expandable playlist loads asynchronously, and a fixed
         // playlist is built and shown immediately.
-        if (!Podcast2811_PlaylistManager.isBusy(this))
+        if (!Podcast2811_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistIsExpandable = Playlist.isExpandable(this);
             if (playlistIsExpandable)
@@ -832,9 +833,9 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
         View contentLayout = findViewById(R.id.contentLayout);
 
-        ActivityHelper.setupLayout(this, (LinearLayout)contentLayout);
+        ActivityLifecycleTracker.setupBanner(this, (LinearLayout)contentLayout);
 
-        StartupTasks.run(this);
+        ThemeUtil.apply(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // The field initializer of lastRotation runs at construction, before onCreate, so this
@@ -874,7 +875,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        AppUtils.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         if (needRefreshAction)
         {
@@ -1004,7 +1005,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
                                     // The episode screen gets the playlist through the static
                                     // slot, so it must be set before startActivity.
-                                    Podcast2811_PlaylistManager.setPlaylist(playlist);
+                                    Podcast2811_PlaylistManager.setLoadedPlaylist(playlist);
                                     startActivity(intent);
 
                                     jumped = true;
@@ -1019,7 +1020,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return handledIt || AppUtils.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handledIt || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1096,8 +1097,8 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+                        .setOnCancelListener(new DismissCancelListener(this))
                         .create();
 
                 break;
@@ -1107,12 +1108,12 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 dialog = loadingDialog;
                 loadingDialog.setMessage(getString(R.string.getting_track_info));
                 loadingDialog.setIndeterminate(true);
-                DialogInterface.OnCancelListener listener = new TrackInfoLoadingCancelListener(this);
+                DialogInterface.OnCancelListener listener = new CancelTaskListener(this);
                 loadingDialog.setOnCancelListener(listener);
                 break;
 
             case DIALOG_ERROR_MESSAGE:
-                dialog = ErrorDialog.create(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
 
             default:
@@ -1270,7 +1271,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                                 {
                                     // Posting defers the work until the scroll view has been laid
                                     // out with the new description text.
-                                    scrollView.post(new ScrollPositionRestorer(this, scrollView));
+                                    scrollView.post(new ScrollToRunnable(this, scrollView));
                                 }
                             }
                         }
@@ -1290,7 +1291,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             case DIALOG_TRACK_INFO_LOADING:
 
                 // Showing the loading dialog starts the metadata fetch each time. Live streams go
-                // through ItemInfoTask, bundled assets through AssetInfoTask on an opened file
+                // through ItemInfoTask, bundled assets through MediaMetadataTask on an opened file
                 // descriptor, and everything else through TextInfoTask on the path. The running
                 // task is kept in trackInfoLoader so onDestroy can cancel it.
                 AudioItem itemToDescribe = pendingTrackInfoItem;
@@ -1300,7 +1301,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                     {
                         pendingTrackInfoItem = itemToDescribe;
 
-                        StreamMetadataCallback callback = new StreamMetadataCallback(this, itemToDescribe);
+                        TrackInfoListener callback = new TrackInfoListener(this, itemToDescribe);
 
                         ItemInfoTask streamMetadataTask = new ItemInfoTask(callback);
                         trackInfoLoader = streamMetadataTask;
@@ -1310,11 +1311,11 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                     {
                         pendingTrackInfoItem = itemToDescribe;
 
-                        MediaMetadataCallback callback = new MediaMetadataCallback(this, itemToDescribe);
+                        MetadataCallback callback = new MetadataCallback(this, itemToDescribe);
 
                         if (itemToDescribe.isAsset())
                         {
-                            AssetInfoTask mediaMetadataTask = new AssetInfoTask(callback);
+                            MediaMetadataTask mediaMetadataTask = new MediaMetadataTask(callback);
                             trackInfoLoader = mediaMetadataTask;
                             try
                             {
@@ -1337,7 +1338,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                                 trackInfoLoader = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null)
-                                    handler.post(new TrackInfoErrorNotifier(this, itemToDescribe));
+                                    handler.post(new ErrorInfoRunnable(this, itemToDescribe));
                             }
                         }
                         else
@@ -1353,14 +1354,14 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                     // With no pending item there is nothing to load, and the notice is posted
                     // rather than shown inline.
                     if (handler != null)
-                        handler.post(new MissingTrackNotifier(this));
+                        handler.post(new InfoErrorToastRunnable(this));
                     Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)"); // NON-NLS
                 }
                 break;
 
             case DIALOG_ERROR_MESSAGE:
 
-                ErrorDialog.prepare(dialog);
+                DialogHelper.prepareDialog(dialog);
 
                 break;
         }
@@ -1377,10 +1378,9 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Reuse existing episode if loaded already
             intent.putExtra("TRACK_INDEX", playlistPosition); // NON-NLS
 
-            Podcast2811_PlaylistManager.setPlaylist(playlist);
+            Podcast2811_PlaylistManager.setLoadedPlaylist(playlist);
 
-            ActivityHelper.launch(this,
-                    new ActivityLauncher(this, intent));
+            ActivityLauncher.startIntent(this, intent);
         }
         super.onListItemClick(lv, iv, position, id);
     }
@@ -1406,7 +1406,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null)
             {
                 // Command buttons
-                if (item == null || !item.isCacheable() || item.isLocalFile() || audioCacheService.isDownloaded(item.getPath()))
+                if (item == null || !item.isCacheable() || item.isLocalFile() || audioCacheService.isReady(item.getPath()))
                 {
                     boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPosition);
                     PlaybackState playbackState = playlist.getPlaybackState();
@@ -1427,20 +1427,20 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                     }
                     else
                     {
-                        if (audioCacheService.getSavedPosition(item.getPath()) > 0)
+                        if (audioCacheService.getInt(item.getPath()) > 0)
                             menu.add(MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isDownloaded(item.getPath()))
+                    if (item != null && audioCacheService.isReady(item.getPath()))
                         menu.add(MENU_DELETE, info.position, 0, R.string.audio_context_menu_delete);
                 }
                 else
                 {
                     if (cacheDownloadsEnabled)
                     {
-                        DownloadState cdstate =
+                        CacheStatus cdstate =
                                 audioCacheService != null
                                         ?
-                                        audioCacheService.getDownloadState(item.getPath())
+                                        audioCacheService.getState(item.getPath())
                                         : null;
 
                         // Download is offered only when the item is not queued, downloading,
@@ -1448,14 +1448,14 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                         // is streaming.
                         boolean canCache =
                                 audioCacheService != null
-                                && cdstate != DownloadState.QUEUED
-                                && cdstate != DownloadState.DOWNLOADING
-                                && cdstate != DownloadState.DOWNLOADED
-                                && cdstate != DownloadState.PLAYING;
+                                && cdstate != CacheStatus.QUEUED
+                                && cdstate != CacheStatus.DOWNLOADING
+                                && cdstate != CacheStatus.DOWNLOADED
+                                && cdstate != CacheStatus.PLAYING;
 
                         if (canCache)
                         {
-                            if (audioCacheService.getDownloadState(item.getPath()) != DownloadState.STREAMING)
+                            if (audioCacheService.getState(item.getPath()) != CacheStatus.STREAMING)
                                 menu.add(MENU_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
                             menu.add(MENU_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
                         }
@@ -1463,25 +1463,25 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
                     boolean isBeingDownloaded =
                             audioCacheService != null
-                                    ? audioCacheService.getDownloadState(item.getPath()) == DownloadState.DOWNLOADING
+                                    ? audioCacheService.getState(item.getPath()) == CacheStatus.DOWNLOADING
                                     : false;
 
                     if (isBeingDownloaded)
                         menu.add(MENU_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
 
-                    DownloadState playbackstate =
+                    CacheStatus playbackstate =
                             audioCacheService != null
-                                    ? audioCacheService.getDownloadState(item.getPath())
+                                    ? audioCacheService.getState(item.getPath())
                                     : null;
 
                     // Stream is offered only when the item is not already streaming, downloading,
                     // downloaded or playing.
                     boolean canStream =
                             audioCacheService != null
-                                    && playbackstate != DownloadState.STREAMING
-                                    && playbackstate != DownloadState.DOWNLOADING
-                                    && playbackstate != DownloadState.DOWNLOADED
-                                    && playbackstate != DownloadState.PLAYING;
+                                    && playbackstate != CacheStatus.STREAMING
+                                    && playbackstate != CacheStatus.DOWNLOADING
+                                    && playbackstate != CacheStatus.DOWNLOADED
+                                    && playbackstate != CacheStatus.PLAYING;
 
                     if (canStream)
                         menu.add(MENU_STREAM, info.position, 0, R.string.audio_context_menu_stream);
@@ -1497,7 +1497,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                     }
                     else
                     {
-                        if (audioCacheService.getSavedPosition(item.getPath()) > 0)
+                        if (audioCacheService.getInt(item.getPath()) > 0)
                             menu.add(MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1561,14 +1561,14 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                             audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setSavedPosition(playlist.getItemPath(itemId), 0);
+                                audioCacheService.putInt(playlist.getItemPath(itemId), 0);
                             shouldRefresh = true;
                         }
                         else
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setSavedPosition(playlist.getItemPath(itemId), 0);
+                                audioCacheService.putInt(playlist.getItemPath(itemId), 0);
                                 shouldRefresh = true;
                             }
                             else shouldRefresh = false;
@@ -1597,7 +1597,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                             // DELETE intent starts the service, and the result arrives as a
                             // DELETED broadcast.
                             if (audioCacheService != null)
-                                audioCacheService.delete(selectedItem.getPath());
+                                audioCacheService.deleteCachedFile(selectedItem.getPath());
                             else
                             {
                                 Intent intent = new Intent("com.mivorio.dev86290.app218177.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1621,7 +1621,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                                 String nowPlaying = describeTrack(selectedItem);
                                 if (nowPlaying.length() == 0)
                                 {
-                                    nowPlaying = getString(R.string.listening_to, AppUtils.getAppName(this, themeId));
+                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain"); // NON-NLS
@@ -1688,7 +1688,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.download(selectedItem.getPath(), false, true);
+                                    audioCacheService.startDownload(selectedItem.getPath(), false, true);
                                 }
                                 else
                                 {
@@ -1717,7 +1717,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.download(selectedItem.getPath(), false, false);
+                                    audioCacheService.startDownload(selectedItem.getPath(), false, false);
                                 }
                                 else
                                 {
@@ -1762,12 +1762,12 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     protected void onStart()
     {
         super.onStart();
-        ActivityHelper.onStart(this);
+        ActivityLifecycleTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        AppUtils.refreshActionBar(actionBar, themeId);
+        ActionBarHelper.updateActionBarTheme(actionBar, themeId);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
 
@@ -1843,8 +1843,8 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistIsExpandable)
         {
-            ActivityHelper.onRestart();
-            CacheState status = Podcast2811_PlaylistManager.getStatus(this);
+            ActivityLifecycleTracker.onRestart();
+            CacheState status = Podcast2811_PlaylistManager.readStatus(this);
             if (status == CacheState.EXPANDED)
                 expandPlaylist();
             else if (status == CacheState.SAVED)
@@ -1865,7 +1865,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityHelper.onResume(this);
+        ActivityLifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1878,7 +1878,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause()
     {
-        ActivityHelper.onPause(this);
+        ActivityLifecycleTracker.onPause(this);
         super.onPause();
 
         saveListPosition();
@@ -1896,7 +1896,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStop();
 
-        if (playlistIsExpandable && !Podcast2811_PlaylistManager.isSaving(this))
+        if (playlistIsExpandable && !Podcast2811_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (trackInfoTask != null)
@@ -1913,7 +1913,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         }
 
         // The adapter may still be null if no playlist was ever shown.
-        TrackListAdapter adapter = (TrackListAdapter)getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null)
             adapter.setCacheStore((CacheStore)null);
 
@@ -1956,7 +1956,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityHelper.onStop(this);
+        ActivityLifecycleTracker.onStop(this);
 
         Analytics.endSession(this);
     }
@@ -1964,7 +1964,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        ActivityHelper.onDestroy(this);
+        ActivityLifecycleTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -2016,7 +2016,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev86290.app218177.extra.TRACK_INDEX", index); // NON-NLS
             if (audioCacheService != null)
             {
-                int cachedPosition = audioCacheService.getSavedPosition(item.getPath());
+                int cachedPosition = audioCacheService.getInt(item.getPath());
                 // A saved position of 0 is still sent. Only a negative value leaves SEEK_TO out.
                 if (cachedPosition >= 0)
                     intent.putExtra("com.mivorio.dev86290.app218177.extra.SEEK_TO", cachedPosition); // NON-NLS
@@ -2136,7 +2136,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed()
     {
-        ActivityHelper.onBackPressed(this);
+        ActivityLifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -2144,6 +2144,88 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    static boolean isCacheEnabled()
+    {
+        return cacheDownloadsEnabled;
+    }
+
+    static boolean isDebugEnabled()
+    {
+        return debugEnabled;
+    }
+
+    /**
+     * The list's context menu is offered again once a track info request has finished.
+     */
+    final void registerTrackInfoMenu()
+    {
+        registerForContextMenu(getListView());
+    }
+
+    /**
+     * Ends the pending track info request: its task and item are dropped, and the list's context
+     * menu is withdrawn until registerTrackInfoMenu.
+     */
+    final void unregisterTrackInfoMenu()
+    {
+        trackInfoLoader = null;
+        pendingTrackInfoItem = null;
+        unregisterForContextMenu(getListView());
+    }
+
+    /**
+     * Dismisses the track info dialog if it is showing, so the next showDialog prepares it anew.
+     */
+    final void dismissCurrentDialog()
+    {
+        try
+        {
+            dismissDialog(DIALOG_TRACK_INFO);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // The dialog was never shown
+        }
+    }
+
+    /**
+     * Redraws the rows and the menu after a service has connected, so they show its state.
+     */
+    final void notifyMediaState()
+    {
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * Same ticking as the episode screen's progress ticker: the running flag keeps a second call
+     * from posting a second tick.
+     */
+    final void startPlayIndicator()
+    {
+        if (!itemUpdater.running)
+        {
+            itemUpdater.handler.postDelayed(itemUpdater.tick, itemUpdater.interval);
+            itemUpdater.running = true;
+        }
+    }
+
+    final void stopPlayIndicator()
+    {
+        itemUpdater.handler.removeCallbacks(itemUpdater.tick);
+        itemUpdater.running = false;
+        if (currentTimeView != null)
+            currentTimeView.setVisibility(View.VISIBLE);
+    }
+
+    final void handleCacheServiceDisconnected()
+    {
+        audioCacheService = null;
+        cacheServiceBinding = false;
     }
 
     private final Handler handler = new Handler();

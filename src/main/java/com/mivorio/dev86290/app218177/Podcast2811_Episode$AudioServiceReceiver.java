@@ -25,7 +25,7 @@ public class Podcast2811_Episode$AudioServiceReceiver extends BroadcastReceiver 
       if(playerType == 2 && episode.playlist != null &&
           currentItem != null &&
           episode.playlist.getCurrentIndex() == episode.currentTrack &&
-          currentItem.isSameItem(episode.playlist.getCurrentItem())) {
+          AudioItem.isSameTrack(currentItem, episode.playlist.getCurrentItem())) {
         // STATE must name a PlaybackState constant, or valueOf throws.
         PlaybackState state = PlaybackState.valueOf(stateStr);
         episode.updatePlayPauseButtons((state == PlaybackState.Playing));

@@ -268,7 +268,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       // playlist.
       if(audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.refreshPlaylist();
+        audioService.refresh();
         audioService.setUsingPlaylist(true);
       }
       AudioItem audioItem = playlist.getItem(currentTrack);
@@ -286,7 +286,7 @@ public class Podcast2811_Episode extends SherlockActivity {
           if(audioCache != null) audioCache.putInt(audioItem.getUri(), seekTo);
           showStatus(CacheStatus.PLAYING);
           startAudioService(intent);
-        } else if(audioItem.isNotCacheable() || !audioItem.isRemote()) {
+        } else if(!audioItem.isCacheable() || !audioItem.isRemote()) {
         } else if(audioCache != null) {
           // A fully cached file plays from disk. The status only says STREAMING if the service is
           // already streaming this same file.
@@ -298,7 +298,7 @@ public class Podcast2811_Episode extends SherlockActivity {
             int seekTo = getSeekProgress();
             intent.putExtra("com.mivorio.dev86290.app218177.extra.SEEK_TO", seekTo);
             audioCache.putInt(audioItem.getUri(), seekTo);
-            if(audioService != null && isCurrentFile(audioService.getNowPlayingItem().getUri()) && audioService.isStreaming()) {
+            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
               showStatus(CacheStatus.STREAMING);
             } else showStatus(CacheStatus.PLAYING);
             startAudioService(intent);
@@ -310,7 +310,7 @@ public class Podcast2811_Episode extends SherlockActivity {
             int seekTo = getSeekProgress();
             intent.putExtra("com.mivorio.dev86290.app218177.extra.SEEK_TO", seekTo);
             audioCache.putInt(audioItem.getUri(), seekTo);
-            if(audioService != null && isCurrentFile(audioService.getNowPlayingItem().getUri()) && audioService.isPlayingLocal()) {
+            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
               showStatus(CacheStatus.PLAYING);
             } else showStatus(CacheStatus.STREAMING);
             startAudioService(intent);
@@ -374,7 +374,7 @@ public class Podcast2811_Episode extends SherlockActivity {
    * True when the service's playlist is this one, whatever track it is on.
    */
   private boolean isPlayingPlaylistItem() {
-    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistId());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
   
   private boolean isDownloadingOrQueued(String uri) {
@@ -393,7 +393,7 @@ public class Podcast2811_Episode extends SherlockActivity {
    */
   private boolean isCurrentTrackActive() {
     return audioService != null && playlist != null &&
-      playlist.matches(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack;
+      playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack;
   }
   
   /**
@@ -408,7 +408,7 @@ public class Podcast2811_Episode extends SherlockActivity {
    * another playlist or track.
    */
   final void pausePlayback() {
-    boolean isActive = audioService != null && playlist != null && (playlist.matches(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack);
+    boolean isActive = audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == currentTrack);
     if(isActive) {
       if(audioCache != null) audioCache.putState(getCurrentUri(), CacheStatus.PAUSED);
       startService(new Intent("com.mivorio.dev86290.app218177.audio.action.PAUSE", null,
@@ -556,8 +556,8 @@ public class Podcast2811_Episode extends SherlockActivity {
   final void updateSeekBar() {
     seekBar = (SeekBar) findViewById(R.id.seekbar);
     if(seekBar != null && audioService != null) {
-      boolean isOurTrack = (playlist != null && playlist.matches(audioService.getPlaylistId())) &&
-        audioService.getTrackIndex() == currentTrack;
+      boolean isOurTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
+        audioService.getCurrentIndex() == currentTrack;
       // Live service values apply only when the service is prepared and on this exact track.
       // Otherwise the position saved in the cache is shown.
       if(audioService.isPrepared() && isOurTrack) {
@@ -594,7 +594,7 @@ public class Podcast2811_Episode extends SherlockActivity {
         }
       }
       // A new listener is attached on each call; it replaces the previous one.
-      seekBar.setOnSeekBarChangeListener(new Podcast2811_Episode$SeekListener(this));
+      seekBar.setOnSeekBarChangeListener(new SeekListener(this));
       updatePlayPauseButtons(audioService.isPlaying() && isOurTrack);
     }
   }
@@ -627,7 +627,7 @@ public class Podcast2811_Episode extends SherlockActivity {
 
   @Override
   public void onBackPressed() {
-    ActivityLifecycleTracker.trackBackPressed(this);
+    ActivityLifecycleTracker.onBackPressed(this);
     finish();
   }
 
@@ -757,7 +757,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       "com.mivorio.dev86290.app218177.Podcast2811");
     ActionBar bar = getSupportActionBar();
     if(bar != null) {
-      ActionBarHelper.setupHomeButton(bar, true, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.configureActionBar(bar, true, homeUpHelper.shouldUseHomeAsUp(this, "list"));
       // A negative index means no title was found, and the app name is used instead.
       if(titleId >= 0) ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, titleId));
         else ActionBarHelper.setTitle(bar, getString(R.string.app_name));
@@ -780,7 +780,7 @@ public class Podcast2811_Episode extends SherlockActivity {
         showTrack(track);
       }
     }
-    ActivityLifecycleTracker.trackCreate(this);
+    ActivityLifecycleTracker.onCreate(this);
     // The volume keys adjust the music stream while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
@@ -973,7 +973,7 @@ public class Podcast2811_Episode extends SherlockActivity {
 
   @Override
   protected void onDestroy() {
-    ActivityLifecycleTracker.trackDestroy(this);
+    ActivityLifecycleTracker.onDestroy(this);
     super.onDestroy();
     if(frostingView != null) {
       frostingView.setImageDrawable(null);
@@ -1071,7 +1071,7 @@ public class Podcast2811_Episode extends SherlockActivity {
   
   @Override
   protected void onPause() {
-    ActivityLifecycleTracker.trackPause(this);
+    ActivityLifecycleTracker.onPause(this);
     super.onPause();
   }
 
@@ -1091,7 +1091,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       // Recomputed on every menu preparation, rather than relying on the earlier updateGotoItem
       // and updateDownloadMenu calls.
       if(playlist != null && audioService != null) {
-        boolean isPlaylistItem = playlist.matches(audioService.getPlaylistId());
+        boolean isPlaylistItem = playlist.isSamePlaylist(audioService.getPlaylist());
         int playlistTrackIndex = playlist.getCurrentIndex();
         gotoCurrentTrackItem.setVisible(isPlaylistItem && playlistTrackIndex != -1 &&
           playlistTrackIndex != currentTrack);
@@ -1123,7 +1123,7 @@ public class Podcast2811_Episode extends SherlockActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    ActivityLifecycleTracker.trackResume(this);
+    ActivityLifecycleTracker.onResume(this);
   }
 
   @Override
@@ -1143,7 +1143,7 @@ public class Podcast2811_Episode extends SherlockActivity {
     // The playlist is loaded here, not in onCreate, so the saved or intent track is drawn only
     // once a playlist exists.
     super.onStart();
-    ActivityLifecycleTracker.trackStart(this);
+    ActivityLifecycleTracker.onStart(this);
     if(playlist == null) {
       playlist = Podcast2811_PlaylistManager.getLoadedPlaylist();
       playlist = Podcast2811_PlaylistManager.getLoadedPlaylist();
@@ -1251,7 +1251,7 @@ public class Podcast2811_Episode extends SherlockActivity {
     // Dropped so the next start looks the views up again.
     statusText = null;
     seekBar = null;
-    ActivityLifecycleTracker.trackStop(this);
+    ActivityLifecycleTracker.onStop(this);
     Analytics.stopSession(this);
   }
 }

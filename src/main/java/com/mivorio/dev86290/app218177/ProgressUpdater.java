@@ -21,12 +21,12 @@ final class ProgressUpdater implements Runnable
                 if (position != -1)
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Podcast2811.formatTime(position));
+                    activity.setCurrentTimeText(FormatUtils.formatTime(position));
                 }
                 else
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime("0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 // Reschedules itself every second only while playing, so pausing or stopping ends
                 // the loop.

@@ -5,9 +5,9 @@ package com.mivorio.dev86290.app218177;
  * this listener.
  */
 final class ReceiverCacheListener implements CacheListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheLoaderReceiver receiver;
 
-    ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver loaderReceiver) {
+    ReceiverCacheListener(AudioCacheLoaderReceiver loaderReceiver) {
         receiver = loaderReceiver;
     }
     

@@ -20,13 +20,13 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener
         if (fromTouch && episode.audioService != null)
         {
             isSeekable = episode.playlist != null &&
-                episode.playlist.matches(episode.audioService.getPlaylist());
+                episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             // Seeks only when the service plays this playlist at this episode's track. Otherwise
             // only the shown time and stored position change.
             isPlaying = isSeekable && episode.audioService.getCurrentIndex() == episode.currentTrack;
             if (isPlaying)
                 episode.audioService.seekTo(progress);
-            episode.setCurrentTime(TimeUtils.formatTime(progress));
+            episode.setCurrentTime(FormatUtils.formatTime(progress));
             // Stores the position under the current URI.
             if (episode.audioCache != null)
                 episode.audioCache.putInt(episode.getCurrentUri(), progress);

@@ -56,7 +56,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	private boolean initialized = false;
 	private boolean loading = false;
 	private Parcelable listState;
-	private TweetLoadTask loadTask = null;
+	private TweetFetchTask loadTask = null;
 	private static HomeUpHelper themeResolver = new HomeUpHelper();
 	private int pendingCount = 0;
 	PullToRefreshListView pullToRefreshList;
@@ -272,7 +272,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.applyBarStyle(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configureActionBar(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 		
@@ -317,7 +317,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		ActivityLifecycleTracker.setupBanner(this, mainLayout, AdPosition.NONE, false);
-		ThemeUtil.applyTheme(this);
+		ThemeUtil.apply(this);
 	}
 
 	@Override
@@ -375,7 +375,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		switch (id) {
 		// Dialog id 0 is built here and filled in onPrepareDialog under the same id.
 		case 0 : {
-			return DialogHelper.create(this);
+			return DialogHelper.createDialog(this);
 		}
 		}
 		
@@ -386,7 +386,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.twitter_list_options_menu, menu);
-		ActionBarHelper.inflateThemeMenu(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		refreshMenuItem = menu.findItem(R.id.refresh);
 		
 		// The menu can be created after a load has started. showRefreshProgress did nothing while
@@ -459,7 +459,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	protected void onPrepareDialog(final int id, final Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		if (id == 0) {
-			DialogHelper.prepare(dialog);
+			DialogHelper.prepareDialog(dialog);
 		}
 	}
 
