@@ -226,6 +226,11 @@ public class AudioCacheService extends Service
     }
 
     @Override
+    public final String getArtist(String key) {
+        return cache != null ? cache.getArtist(key) : "";
+    }
+
+    @Override
     public final String getPathFor(String key) {
         return cache != null ? cache.getPathFor(key) : "";
     }
@@ -375,6 +380,8 @@ public class AudioCacheService extends Service
 
     @Override
     public void onCreate() {
+        // NetworkUtil's network check needs a Context; every caller of it comes through here.
+        NetworkUtil.context = getApplicationContext();
         if(cache == null || cache == AudioCacheMap.EMPTY)
             cache = new AudioCacheMap();
         // Lets cache changes reach this service.

@@ -13,6 +13,11 @@ public final class AudioItemBuilder {
     String path = "";
     int duration = 0;
     String genre = "";
+    // Added for the episode screen: no description (null) by default, a publication date as the
+    // host gives it, and an on-demand file.
+    String description = null;
+    String pubDate = "";
+    StreamType streamType = StreamType.ON_DEMAND;
 
     public AudioItemBuilder() {
     }
@@ -26,6 +31,9 @@ public final class AudioItemBuilder {
         path = audioItem.path;
         genre = audioItem.genre;
         duration = audioItem.duration;
+        description = audioItem.description;
+        pubDate = audioItem.pubDate;
+        streamType = audioItem.streamType;
     }
 
     public final AudioItem build() {

@@ -33,5 +33,7 @@ public interface CacheStore {
 
     String getArtist(String path);
 
+    String getPathFor(String path);
+
     boolean isReady(String key);
 }

@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List dashboard. ClassNamesProvider exposes the same activity_000_classes array that
@@ -168,8 +169,8 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(BrowserLauncher.createShareIntent(this));
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(BrowserLauncher.createShareIntent(this));
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app218177;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.lang.ref.WeakReference;
@@ -51,6 +52,33 @@ public final class IconLoader {
 		}
 
 		loaderThread = new Thread(loaderRunnable);
+	}
+
+	/**
+	 * On a cache hit, returns the icon at once. Otherwise queues the request, returns null and
+	 * reports later through the callback (added after the pattern of ImageLoader.loadDrawable).
+	 */
+	public final Drawable loadDrawable(int id, DrawableCallback callback) {
+		if (cache.hasDrawable(id)) {
+			Drawable drawable = cache.getDrawable(id);
+			if (drawable != null) {
+				return drawable;
+			}
+		}
+		LoadRequest request = new LoadRequest(this, (byte) 0);
+		request.id = id;
+		request.callback = callback;
+		requestQueue.add(request);
+
+		// A Thread can start only once, so a finished worker is replaced by a new thread running
+		// the same runnable.
+		if (loaderThread.getState() == Thread.State.NEW) {
+			loaderThread.start();
+		} else if (loaderThread.getState() == Thread.State.TERMINATED) {
+			loaderThread = new Thread(loaderRunnable);
+			loaderThread.start();
+		}
+		return null;
 	}
 
     /**

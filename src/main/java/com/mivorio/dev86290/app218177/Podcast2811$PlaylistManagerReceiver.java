@@ -26,7 +26,7 @@ public class Podcast2811$PlaylistManagerReceiver extends BroadcastReceiver
             boolean isCurrentPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeat = RepeatMode.OFF;
             ShuffleMode shuffle = activity.getShuffleMode();
-            Playlist newPlaylist = Podcast2811_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast2811_PlaylistManager.getLoadedPlaylist();
             if (newPlaylist != null)
             {
                 activity.playlist = newPlaylist;
@@ -57,7 +57,7 @@ public class Podcast2811$PlaylistManagerReceiver extends BroadcastReceiver
             boolean isCurrentPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeat = RepeatMode.OFF;
             ShuffleMode shuffle = activity.getShuffleMode();
-            Playlist newPlaylist = Podcast2811_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast2811_PlaylistManager.getLoadedPlaylist();
             if (newPlaylist != null)
             {
                 activity.playlist = newPlaylist;

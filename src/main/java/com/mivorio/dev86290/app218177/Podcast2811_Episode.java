@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -262,7 +263,7 @@ public class Podcast2811_Episode extends SherlockActivity {
    * Plays, streams or downloads the current track. The choice depends on the item type, the cache
    * and mode. Nothing happens without a playlist or with an invalid currentTrack.
    */
-  private void startPlayback(PlayMode mode) {
+  void startPlayback(PlayMode mode) {
     if(playlist != null && playlist.isValidIndex(currentTrack)) {
       // Hands the playlist to the service before the PLAY intent, so TRACK_INDEX refers to this
       // playlist.
@@ -672,7 +673,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       if(audioCache != null) audioCache.cancelDownload(getCurrentUri());
       break;
     case 19: // delete
-      if(audioCache != null) audioCache.deleteFile(getCurrentUri());
+      if(audioCache != null) audioCache.deleteCachedFile(getCurrentUri());
       else {
         Intent intent = new Intent("com.mivorio.dev86290.app218177.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
         intent.putExtra("com.mivorio.dev86290.app218177.extra.FROM_URI", getCurrentUri());
@@ -903,7 +904,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       if(item != null) {
         ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
         if(actionProvider != null) {
-          actionProvider.a("share_history.xml");
+          actionProvider.setShareHistoryFileName("share_history.xml");
           
           String shareText = "";
           String actionBarTitle = getTitle().toString();
@@ -962,7 +963,7 @@ public class Podcast2811_Episode extends SherlockActivity {
           shareIntent.setType("text/plain");
           shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
               getString(R.string.listening_to, shareText));
-          actionProvider.a(shareIntent);
+          actionProvider.setShareIntent(shareIntent);
         }
       }
     } else menu.removeItem(R.id.share);   
@@ -1048,7 +1049,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       if(audioCache != null) audioCache.cancelDownload(getCurrentUri());
       break;
     case R.id.delete:
-      if(audioCache != null) audioCache.deleteFile(getCurrentUri());
+      if(audioCache != null) audioCache.deleteCachedFile(getCurrentUri());
       else {
         Intent intent = new Intent("com.mivorio.dev86290.app218177.AudioCache.action.DELETE", null,
           getApplicationContext(), AudioCacheService.class);

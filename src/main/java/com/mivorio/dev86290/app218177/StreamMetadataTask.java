@@ -55,7 +55,12 @@ final class StreamMetadataTask extends AsyncTask {
 	        conn.setRequestProperty("Accept", "*/*");
 	        conn.connect();
 	        
-	        Map<String, List<String>> headers = conn.getHeaderFields();
+	        // Mended: header names are case-insensitive, but a JVM's map keeps the server's case
+	        // ("Icy-Name"), so the names are looked up in lower case.
+	        Map<String, List<String>> headers = new HashMap<String, List<String>>();
+	        for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+	        	if (h.getKey() != null) headers.put(h.getKey().toLowerCase(java.util.Locale.US), h.getValue());
+	        }
 	        stream = new BufferedInputStream(conn.getInputStream());
 	         
 	        // Extract station name
@@ -143,7 +148,9 @@ final class StreamMetadataTask extends AsyncTask {
 	        	}
 	        	// Only bytes after the length byte are kept, and zero bytes are padding and
 	        	// skipped.
-	        	shouldAppend = i > metaInt + 1 && i < metaInt + metaLength;
+	        	// Mended: the block is bytes metaInt + 2 to metaInt + 1 + metaLength; "<" dropped its
+	        	// last two, so a block filled to its end lost "';" and its title.
+	        	shouldAppend = i > metaInt + 1 && i <= metaInt + 1 + metaLength;
 	        	if ( shouldAppend && abyte != 0 ) {
 	        		sb.append ( (char) abyte );
 	        	}

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -297,7 +298,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		
 		// Show Progress Indicator
 		if (pullToRefreshList != null) {
-			pullToRefreshList.d();
+			pullToRefreshList.setRefreshing();
 		}
 		
 		// The adapter is still empty here, so buildOlderPaging returns null and the first fetch
@@ -416,7 +417,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		switch (item.getItemId()) {	
 		case R.id.refresh:		
 			if (pullToRefreshList != null) {
-				pullToRefreshList.d();
+				pullToRefreshList.setRefreshing();
 			}
 			loadNewer();
 			return true;
@@ -506,7 +507,11 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 			// This is true once the last item is visible. totalItemCount > 0 excludes an empty
 			// list.
 			if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0) {
-				adapter.isEmpty();
+				// Mended: isEmpty()'s result was dropped and nothing loaded. The list's header row
+				// counts in totalItemCount, so isEmpty() tells an empty list; its first load is onCreate's.
+				if (!adapter.isEmpty()) {
+					loadOlder();
+				}
 			}
 		}
 	}
@@ -755,7 +760,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		}
 		
 		if (pullToRefreshList != null) {
-			pullToRefreshList.c();
+			pullToRefreshList.onRefreshComplete();
 		}
 		
 

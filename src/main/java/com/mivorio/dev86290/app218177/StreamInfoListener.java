@@ -1,0 +1,8 @@
+package com.mivorio.dev86290.app218177;
+
+/**
+ * Receives the live stream's status that ItemInfoTask read, on the UI thread.
+ */
+interface StreamInfoListener {
+	void onStreamInfo(StreamInfo2 info);
+}
