@@ -34,9 +34,10 @@ public final class ActivityLifecycleTracker {
 
     /**
      * Starts the ad fallback chain from its first position in the layout. Its networks are
-     * disabled by AdFallbackChain's flags, so no banner is added.
+     * disabled by AdFallbackChain's flags, so no banner is added and the position and option,
+     * which would place it, are not read.
      */
-    public static void setupBanner(Activity activity, LinearLayout layout, AdPosition position, boolean isFallback) {
+    public static void setupBanner(Activity activity, LinearLayout layout, AdPosition position, boolean option) {
         AdFallbackChain chain = new AdFallbackChain();
         chain.resetFallbackIndex();
         chain.showNextFallbackNetwork(activity, layout);

@@ -169,6 +169,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		releasePlayer();
 		giveUpAudioFocus();
 		stopForeground(true);
+		getNotificationManager().cancel(getNotificationId());
 		if (cacheConnection != null) {
 			unbindService(cacheConnection);
 			cacheConnection = null;
@@ -476,10 +477,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * Pauses while playing; with toggle set, a paused player plays on instead.
+	 * Pauses a prepared player that plays or buffers; with toggle set, a paused player plays on
+	 * instead.
 	 */
 	void pause(final boolean toggle) {
-		if (state == PlaybackState.Playing && controller != null) {
+		if ((state == PlaybackState.Playing || state == PlaybackState.Preparing) && isPrepared()) {
 			controller.pause();
 			pausedByFocusLoss = false;
 			setState(PlaybackState.Paused);

@@ -205,9 +205,15 @@ public final class Playlist
         int next;
         if (shuffleMode == ShuffleMode.SHUFFLE && count > 1)
         {
-            next = random.nextInt(count - 1);
-            if (next >= currentIndex && currentIndex >= 0)
-                next++;
+            if (isValidIndex(currentIndex))
+            {
+                // any track but the current one
+                next = random.nextInt(count - 1);
+                if (next >= currentIndex)
+                    next++;
+            }
+            else
+                next = random.nextInt(count);
         }
         else
         {

@@ -292,7 +292,9 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		pullToRefreshList = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
 		if (pullToRefreshList != null) {
 			pullToRefreshList.setOnScrollListener(this);
-			registerForContextMenu(pullToRefreshList);
+			// Mended: registered on the pull-to-refresh wrapper, the menu came without the row's
+			// AdapterContextMenuInfo; the inner list gives it.
+			registerForContextMenu(pullToRefreshList.getRefreshableView());
 			pullToRefreshList.setOnRefreshListener(new RefreshListener(this));
 		}
 		

@@ -42,6 +42,16 @@ public class AppStart {
         PodcastHost.start();
         TwitterApi.start();
         TwitterApi.useSettings();
+        try {
+            showDashboard();
+        } finally {
+            // Other tests of the same run start the stand-ins with their own state.
+            TwitterApi.stop();
+            PodcastHost.stop();
+        }
+    }
+
+    private void showDashboard() throws Exception {
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

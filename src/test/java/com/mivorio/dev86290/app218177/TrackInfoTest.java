@@ -20,8 +20,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.mivorio.dev86290.app218177.stubs.LiveStream;
 import com.mivorio.dev86290.app218177.stubs.PodcastHost;
 
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -144,7 +143,7 @@ public class TrackInfoTest {
 
     @Test
     public void setsAnEpisodeAsNotificationSound() throws IOException {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         String url = PodcastHost.BASE_URL + "/podcast/episode1.wav";
 
         assertEquals(SetRingtoneService.RINGTONE_SET, setSound(app, url));
@@ -164,7 +163,7 @@ public class TrackInfoTest {
 
     @Test
     public void missingAudioAnswersError() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
 
         assertEquals(SetRingtoneService.ERROR, setSound(app, PodcastHost.BASE_URL + "/podcast/missing.wav"));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));

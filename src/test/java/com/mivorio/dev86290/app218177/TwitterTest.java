@@ -121,7 +121,7 @@ public class TwitterTest {
         ImageView picture = (ImageView) row.findViewById(R.id.tweet_row_image);
         waitFor(() -> picture.getDrawable() != null);
 
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2); // the last tweet; the footer row can't be selected
         waitFor(() -> activity.getListAdapter().getCount() == 24);
         assertEquals(dataIds(0, 24), shownIds(activity));
     }
