@@ -76,7 +76,8 @@ public final class PodcastHost {
         // "/podcast/slow/episodeN.wav" is episode N sent 1 KB each 40 ms, so a download of it
         // can be watched and cancelled midway.
         boolean slow = path.startsWith("/podcast/slow/");
-        byte[] body = EPISODES.get(slow ? path.replace("/slow/", "/") : path);
+        String episode = slow ? path.replace("/slow/", "/") : path;
+        byte[] body = EPISODES.get(episode);
         if (body != null && slow && !"HEAD".equals(exchange.getRequestMethod())) {
             exchange.getResponseHeaders().set("Content-Type", "audio/wav");
             exchange.sendResponseHeaders(200, body.length);
@@ -94,7 +95,7 @@ public final class PodcastHost {
         if (body == null) {
             send(exchange, 404, "text/plain", "Not found".getBytes("UTF-8"));
         } else {
-            exchange.getResponseHeaders().set("Last-Modified", httpDate(PUBLISHED.get(exchange.getRequestURI().getPath())));
+            exchange.getResponseHeaders().set("Last-Modified", httpDate(PUBLISHED.get(episode)));
             send(exchange, 200, "audio/wav", body);
         }
     }

@@ -148,6 +148,9 @@ public class FileDownloader extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Mended: a cancel, already handled in onStartCommand, was queued here too and, having no
+        // TO_PATH, broadcast ERROR for its URI after the CANCELLED.
+        if ("com.mivorio.dev86290.app218177.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
         currentUri = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.FROM_URI");
         final String to = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.TO_PATH");
         final String spec = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.ACCEPT_HEADER");

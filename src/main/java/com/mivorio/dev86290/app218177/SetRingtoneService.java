@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
@@ -19,8 +20,8 @@ import java.net.URL;
 
 /**
  * Makes one playlist item's audio the device's ringtone, notification sound or alarm sound. The
- * audio is copied to the shared Ringtones, Notifications or Alarms folder, entered in the media
- * store with the matching flag and set as the default of its RingtoneManager type. Broadcasts
+ * audio is saved in the shared Ringtones, Notifications or Alarms folder as a media store entry
+ * with the matching flag, and set as the default of its RingtoneManager type. Broadcasts
  * RINGTONE_SET when done and ERROR when any step fails.
  */
 public class SetRingtoneService extends IntentService {
@@ -43,11 +44,15 @@ public class SetRingtoneService extends IntentService {
 		boolean done = false;
 		try {
 			if (item != null) {
-				File file = copyAudio(item, folder, type);
-				Uri uri = addToMediaStore(file, item.getTitle(), type);
-				if (uri != null) {
-					RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
-					done = true;
+				InputStream in = openAudio(item, folder);
+				try {
+					Uri uri = saveSound(in, item, type);
+					if (uri != null) {
+						RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+						done = true;
+					}
+				} finally {
+					in.close();
 				}
 			}
 		} catch (IOException e) {
@@ -62,57 +67,64 @@ public class SetRingtoneService extends IntentService {
 	}
 
 	/**
-	 * Copies the item's audio, an asset of the playlist folder (as Podcast2811 opens it), a URL
-	 * or a file, into the shared folder of the type, under the name the item's path ends with.
+	 * The item's audio: an asset under the playlist folder (as Podcast2811 opens it), a URL or a
+	 * file.
 	 */
-	private File copyAudio(AudioItem item, String folder, int type) throws IOException {
+	private InputStream openAudio(AudioItem item, String folder) throws IOException {
 		String path = item.getPath();
-		InputStream in;
 		if (item.isAsset())
-			in = getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + path : path);
-		else if (path.contains("://"))
-			in = new URL(path).openStream();
-		else
-			in = new FileInputStream(path);
-		try {
-			String dirType = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
-					: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
-					: Environment.DIRECTORY_RINGTONES;
-			File dir = Environment.getExternalStoragePublicDirectory(dirType);
-			dir.mkdirs();
-			File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					out.write(buffer, 0, n);
-			} finally {
-				out.close();
-			}
-			return file;
-		} finally {
-			in.close();
-		}
+			return getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + path : path);
+		if (path.contains("://"))
+			return new URL(path).openStream();
+		return new FileInputStream(path);
 	}
 
 	/**
-	 * Enters the file in the media store, flagged for its type only. An earlier entry of the same
-	 * file is removed first, so setting the same sound twice leaves one entry.
+	 * Saves the audio in the shared Ringtones, Notifications or Alarms folder, under the name the
+	 * item's path ends with, as a media store entry flagged for its type only. Returns the entry,
+	 * or null when the media store refused it.
 	 */
-	private Uri addToMediaStore(File file, String title, int type) {
-		String data = file.getAbsolutePath();
-		Uri table = MediaStore.Audio.Media.getContentUriForPath(data);
-		getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { data });
+	private Uri saveSound(InputStream in, AudioItem item, int type) throws IOException {
+		String path = item.getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		String folder = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+				: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+				: Environment.DIRECTORY_RINGTONES;
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, data);
-		values.put(MediaStore.MediaColumns.TITLE, title);
+		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
 		values.put(MediaStore.MediaColumns.MIME_TYPE,
-				MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(data)));
+				MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-		return getContentResolver().insert(table, values);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			// Since Android 10 the media store makes the file itself, and the app writes it through
+			// the entry
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri != null)
+				copy(in, getContentResolver().openOutputStream(uri));
+			return uri;
+		}
+		File dir = Environment.getExternalStoragePublicDirectory(folder);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		copy(in, new FileOutputStream(file));
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		return getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+	}
+
+	/** Copies everything in to out, and closes out. */
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1)
+				out.write(buffer, 0, n);
+		} finally {
+			out.close();
+		}
 	}
 }

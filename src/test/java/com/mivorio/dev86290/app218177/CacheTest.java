@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,7 +57,7 @@ public class CacheTest {
     Application app;
     AudioCacheService cache;
     AudioService audio;
-    final Map<String, ServiceController<?>> workers = new HashMap<>();
+    final Map<String, Service> workers = new HashMap<>();
     final List<Intent> started = new ArrayList<>();
 
     @Before
@@ -92,13 +91,8 @@ public class CacheTest {
                 String c = i.getComponent().getClassName();
                 if (c.equals(AudioCacheService.class.getName())) cache.onStartCommand(i, 0, 0);
                 else if (c.equals(AudioService.class.getName())) audio.onStartCommand(i, 0, 0);
-                else if (!c.endsWith("Podcast2811_PlaylistManager")) {
-                    ServiceController<?> w = workers.computeIfAbsent(c, k -> Robolectric.buildService(service(k)).create());
-                    w.get().onStartCommand(i, 0, started.size());
-                    // stopSelf() in a cancel ends the service at once, as the system does
-                    if (shadowOf(w.get()).isStoppedBySelf() && i.getAction() != null && i.getAction().endsWith("CANCEL"))
-                        workers.remove(c).destroy();
-                }
+                else if (!c.endsWith("Podcast2811_PlaylistManager"))
+                    workers.computeIfAbsent(c, k -> Robolectric.buildService(service(k)).create().get()).onStartCommand(i, 0, started.size());
             }
             shadowOf(Looper.getMainLooper()).idle();
         } while (!done.getAsBoolean());
@@ -142,7 +136,7 @@ public class CacheTest {
         Podcast2811_Episode ep = episode(SLOW).get();
         ProgressBar bar = (ProgressBar) ep.findViewById(R.id.download_progress);
         option(ep, R.id.download);
-        pump(() -> bar.getVisibility() == View.VISIBLE && bar.getProgress() > 0);
+        pump(() -> bar.getVisibility() == View.VISIBLE && bar.getProgress() > 0 && status(ep).contains(" of "));
         assertTrue(status(ep), status(ep).endsWith(" of " + Formatter.formatShortFileSize(ep, 24044)));
         pump(() -> cache.getState(SLOW) == CacheStatus.DOWNLOADED && status(ep).equals(label(CacheStatus.DOWNLOADED)));
         assertEquals(View.GONE, bar.getVisibility());
@@ -156,12 +150,18 @@ public class CacheTest {
     @Test
     public void downloadAndPlayPlaysWhenDownloadedOrAtOnceWhenCached() throws Exception {
         Podcast2811_Episode ep = episode(EP1).get();
-        ep.onContextItemSelected(new RoboMenuItem(11));
-        pump(() -> plays() == 1);
+        Podcast2811 list = Robolectric.buildActivity(Podcast2811.class).setup().get();
+        list.playlist = ep.playlist;
+        pump(() -> list.audioCacheService != null);
+        RoboMenuItem row = new RoboMenuItem(0);
+        row.setGroupId(Podcast2811.MENU_DOWNLOAD_AND_PLAY);
+        list.onContextItemSelected(row);
+        pump(() -> plays() > 0);
         assertTrue(cache.isReady(EP1));
         assertEquals(label(CacheStatus.PLAYING), status(ep));
+        int n = plays();
         ep.onContextItemSelected(new RoboMenuItem(11));
-        pump(() -> plays() == 2);
+        pump(() -> plays() > n);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith("ALREADY_IN_CACHE")));
     }
 

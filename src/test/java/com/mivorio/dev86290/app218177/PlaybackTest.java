@@ -296,6 +296,23 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void cachedFileOnlyWhenCachingIsOn() {
+		String file = "/sdcard/episode1.wav";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(1000, 100));
+		cache.putString(EP + "1.wav", file);
+		cache.putBoolean(EP + "1.wav", true);
+		play(RepeatMode.OFF, 0);
+		assertEquals(EP + "1.wav", service.source);
+		assertTrue(service.isStreaming());
+		command("STOP", 0);
+		service.setCacheEnabled(true);
+		idle(0);
+		play(RepeatMode.OFF, 0);
+		assertEquals(file, service.source);
+		assertTrue(service.isPlayingLocal());
+	}
+
+	@Test
 	public void playerErrorStopsAndIsBroadcast() {
 		play(RepeatMode.ALL_TRACKS, 0);
 		shadowOf(service.controller.player).invokeErrorListener(1, -1004);

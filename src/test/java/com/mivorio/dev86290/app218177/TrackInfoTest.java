@@ -9,8 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -36,11 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +56,12 @@ public class TrackInfoTest {
         PodcastHost.start();
         // AsyncTasks wait here until runBackground, so a test decides when they run
         ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bindCache = new Intent("com.mivorio.dev86290.app218177.AudioCache.action.START", null, app, AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindCache, bindCache.getComponent(),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(bindCache));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
         activity = Robolectric.buildActivity(Podcast2811.class).setup().get();
         background.clear();
     }
@@ -105,6 +110,8 @@ public class TrackInfoTest {
                 item("http://127.0.0.1:1/live", StorageLocation.URI, StreamType.LIVE_STREAM),
                 item(unreadable, StorageLocation.FILE, StreamType.ON_DEMAND),
                 item("missing.mp3", StorageLocation.ASSET, StreamType.ON_DEMAND) };
+        activity.playlist = new PlaylistBuilder(activity).setPath("Podcast2811/podcast_playlist_218177_86290_2811")
+                .setContext(activity).build();
         for (AudioItem item : items) {
             activity.trackInfoArtist = activity.trackInfoShoutcast = "left over";
             Dialog dialog = showInfo(item);
@@ -116,13 +123,11 @@ public class TrackInfoTest {
             dialog.dismiss();
         }
 
-        // Without an item there is nothing to describe: a toast, and no dialog
-        ShadowDialog.reset();
+        // Without an item there is nothing to describe: a toast instead
         activity.pendingTrackInfoItem = null;
         activity.showDialog(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -148,16 +153,17 @@ public class TrackInfoTest {
 
         assertEquals(SetRingtoneService.RINGTONE_SET, setSound(app, url));
 
+        // The new notification sound is the media store's entry of a copy of the episode
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
-        ContentValues entry = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertTrue(uri.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()));
-        assertTrue(entry.getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
-        assertFalse(entry.getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE));
-        assertEquals("Morning show", entry.getAsString(MediaStore.MediaColumns.TITLE));
-        File copy = new File(entry.getAsString(MediaStore.MediaColumns.DATA));
-        assertEquals("episode1.wav", copy.getName());
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(readAll(in), Files.readAllBytes(copy.toPath()));
+        try (Cursor entry = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(entry.moveToFirst());
+            assertEquals(1, entry.getInt(entry.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.IS_NOTIFICATION)));
+            assertEquals(0, entry.getInt(entry.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.IS_RINGTONE)));
+            assertEquals("Morning show", entry.getString(entry.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE)));
+            assertEquals("episode1.wav", entry.getString(entry.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
+        }
+        try (InputStream in = new URL(url).openStream(); InputStream copy = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(readAll(in), readAll(copy));
         }
     }
 

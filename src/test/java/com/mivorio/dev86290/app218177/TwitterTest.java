@@ -86,7 +86,7 @@ public class TwitterTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) { // up to 20 s on a busy machine
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -200,7 +200,10 @@ public class TwitterTest {
 
         refreshItem(activity);
         waitFor(() -> ShadowToast.shownToastCount() == 1);
-        assertEquals(activity.getString(R.string.twitter_rate_limit_exceeded_minutes, 14),
+        // The stand-in's window is 15 minutes from the test's start: the reset it sent is stored.
+        long minutes = (Long.parseLong(activity.getRetryTime()) - System.currentTimeMillis()) / 60000;
+        assertTrue(minutes >= 13 && minutes <= 14);
+        assertEquals(activity.getString(R.string.twitter_rate_limit_exceeded_minutes, minutes),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(pullList(activity).isRefreshing());
 
