@@ -57,10 +57,10 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                 return;
             service.cache.putState(from, CacheStatus.ERROR);
             String message = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.ERROR_MESSAGE");
-            // A message goes out as the FILE extra of the ERROR broadcast. Without one, the
-            // generic error is sent with FILE empty.
+            // A message goes out as the ERROR_MESSAGE extra of the ERROR broadcast, which the
+            // screens read. Without one, the generic error is sent with FILE empty.
             if(message != null && message.length() > 0)
-                service.broadcastFileError(message);
+                service.broadcastErrorMessage(from, message);
             else
                 service.broadcastError();
         }

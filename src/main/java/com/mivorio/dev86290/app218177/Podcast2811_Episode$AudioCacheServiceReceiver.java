@@ -98,7 +98,8 @@ public class Podcast2811_Episode$AudioCacheServiceReceiver extends BroadcastRece
         }
       }
     } else if("com.mivorio.dev86290.app218177.AudioCache.broadcast.ERROR".equals(action)) {
-      String uri = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.FROM_URI");
+      // The service names the file of an ERROR under FILE, as for STATUS_CHANGE.
+      String uri = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.FILE");
       if(uri != null && uri.length() > 0) {
         if(uri.equals(episode.getCurrentUri())) {
           String message = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.ERROR_MESSAGE");

@@ -90,7 +90,7 @@ public class TwitterTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        assertTrue("DBG toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+        assertTrue(done.getAsBoolean());
     }
 
     private Twitter12893 open(int unpublished, int shown) throws Exception {
