@@ -1,7 +1,8 @@
 /*
  * Stand-in for Twitter's REST API 1.1, which can't be had here: a small HTTP server on this machine
- * (127.0.0.1, port 18291 or the system property twitter.api.port) serving what the app's
- * TweetFetchTask asks for through twitter4j:
+ * (127.0.0.1, port 18291 or the system property twitter.api.port; a free port of its own when another
+ * process, such as a second test run, holds that one) serving what the app's TweetFetchTask asks
+ * for through twitter4j:
  *   POST /oauth2/token                      application-only sign-in (any consumer key and secret),
  *   GET  /1.1/statuses/user_timeline.json   a user's tweets, newest first, honouring screen_name,
  *                                           since_id (exclusive), max_id (inclusive) and count,
@@ -10,8 +11,9 @@
  * twitter.timeline names), in Twitter's own JSON. Like Twitter, the timeline has a rate limit per
  * 15-minute window (LIMIT requests, or limit(n)); every answer carries x-rate-limit-limit,
  * -remaining and -reset (epoch seconds), and once the limit is spent the answer is 429 until the
- * reset. twitter4j reaches it through its settings twitter4j.restBaseURL = REST_BASE_URL and
- * twitter4j.oauth2.tokenURL = TOKEN_URL (useSettings() sets both as system properties).
+ * reset. twitter4j reaches it through its settings twitter4j.restBaseURL and
+ * twitter4j.oauth2.tokenURL (useSettings() sets both as system properties). Picture urls in the
+ * file name port 18291; on another port the server gives them its own.
  */
 package com.mivorio.dev86290.app218177.stubs;
 
@@ -46,14 +48,13 @@ import twitter4j.JSONObject;
 
 public final class TwitterApi {
     public static final int PORT = Integer.getInteger("twitter.api.port", 18291);
-    public static final String BASE_URL = "http://127.0.0.1:" + PORT;
-    public static final String REST_BASE_URL = BASE_URL + "/1.1/";
-    public static final String TOKEN_URL = BASE_URL + "/oauth2/token";
+    static final String FILE_BASE_URL = "http://127.0.0.1:18291";
     /** Timeline requests allowed per window, as Twitter allows an application. */
     public static final int LIMIT = 1500;
     static final long WINDOW_SECONDS = 15 * 60;
 
     private static HttpServer server;
+    private static String baseUrl;
     private static final Set<String> tokens = new HashSet<>();
     private static int limit = LIMIT;
     private static int remaining = LIMIT;
@@ -68,8 +69,9 @@ public final class TwitterApi {
         try {
             s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 16);
         } catch (BindException e) {
-            return;
+            s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 16);
         }
+        baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
         s.createContext("/oauth2/token", TwitterApi::serveToken);
         s.createContext("/1.1/statuses/user_timeline.json", TwitterApi::serveTimeline);
         s.createContext("/profile_images/", TwitterApi::servePicture);
@@ -80,8 +82,8 @@ public final class TwitterApi {
 
     /** Points twitter4j at this server through its own system properties. */
     public static void useSettings() {
-        System.setProperty("twitter4j.restBaseURL", REST_BASE_URL);
-        System.setProperty("twitter4j.oauth2.tokenURL", TOKEN_URL);
+        System.setProperty("twitter4j.restBaseURL", baseUrl + "/1.1/");
+        System.setProperty("twitter4j.oauth2.tokenURL", baseUrl + "/oauth2/token");
     }
 
     /** Starts a new rate-limit window of n timeline requests. */
@@ -164,6 +166,10 @@ public final class TwitterApi {
                 }
                 if (newest < 0) break;
                 taken[newest] = true;
+                JSONObject user = all.getJSONObject(newest).getJSONObject("user");
+                for (String key : new String[] {"profile_image_url", "profile_image_url_https"}) {
+                    user.put(key, user.getString(key).replace(FILE_BASE_URL, baseUrl));
+                }
                 page.put(all.getJSONObject(newest));
             }
             if (!userFound) {
