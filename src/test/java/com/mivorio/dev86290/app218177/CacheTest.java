@@ -200,7 +200,7 @@ public class CacheTest {
             ep.showTrack(track);
             String uri = ep.getCurrentUri();
             option(ep, R.id.download);
-            pump(() -> cache.getState(uri) == CacheStatus.ERROR && status(ep).equals(label(CacheStatus.ERROR)));
+            pump(() -> cache.getState(uri) == CacheStatus.ERROR && status(ep).startsWith(app.getString(R.string.error_message, "")));
             assertFalse(new File(cache.getPath(uri)).exists());
         }
         c.stop();
