@@ -134,6 +134,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	public void onCreate() {
 		super.onCreate();
 		audioManager = new AudioFocusHelper(this, this);
+		// Playing from the cache follows the app's switch from the start, so a file downloaded
+		// before any screen has matched its playlist to this service still plays from disk.
+		setCacheEnabled(Podcast2811.isCacheEnabled());
 	}
 
 	@Override

@@ -69,7 +69,6 @@ public class CacheTest {
         audio = Robolectric.buildService(AudioService.class).create().get();
         // every other bind is one of AudioService
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(new Intent()));
-        audio.setCacheEnabled(true); // as the list screen's connection does
         for (String uri : new String[] {EP1, SLOW})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getPathFor(uri)), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }

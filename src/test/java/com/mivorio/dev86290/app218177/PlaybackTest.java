@@ -56,10 +56,10 @@ public class PlaybackTest {
 	public void setUp() {
 		for (int i = 1; i <= 3; i++)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EP + i + ".wav"), new MediaInfo(1000 * i, 100));
-		service = Robolectric.buildService(AudioService.class).create().get();
 		cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		bind(AudioService.class, PKG + "audio.action.START", service);
 		bind(AudioCacheService.class, PKG + "AudioCache.action.START", cache);
+		service = Robolectric.buildService(AudioService.class).create().get();
+		bind(AudioService.class, PKG + "audio.action.START", service);
 		playlist = new PlaylistBuilder(app).setPath("Podcast2811/podcast_playlist_218177_86290_2811").setContext(app).build();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -301,6 +301,7 @@ public class PlaybackTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(1000, 100));
 		cache.putString(EP + "1.wav", file);
 		cache.putBoolean(EP + "1.wav", true);
+		service.setCacheEnabled(false);
 		play(RepeatMode.OFF, 0);
 		assertEquals(EP + "1.wav", service.source);
 		assertTrue(service.isStreaming());
