@@ -236,7 +236,8 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         // month and weekday names, so what is shared follows the device locale and not the feed's
         // text.
         // Mended: a date DateParser can't read (null) threw here; its raw text is used instead.
-        return appendToDescription(description, DateParser.parse(date) == null ? date : DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
+        java.util.Date parsed = DateParser.parse(date);
+        return appendToDescription(description, parsed == null ? date : DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
     }
 
     private String appendToDescription(String description, String other)
