@@ -68,16 +68,18 @@ public final class IconLoader {
 		LoadRequest request = new LoadRequest(this, (byte) 0);
 		request.id = id;
 		request.callback = callback;
-		requestQueue.add(request);
-
-		// A Thread can start only once, so a finished worker is replaced by a new thread running
-		// the same runnable.
-		if (loaderThread.getState() == Thread.State.NEW) {
-			loaderThread.start();
-		} else if (loaderThread.getState() == Thread.State.TERMINATED) {
-			loaderThread = new Thread(loaderRunnable);
-			loaderThread.start();
+		// Added under the lock IconLoaderTask drains with, so the request is either drained by a
+		// running worker or left for the new one.
+		synchronized (loaderRunnable) {
+			requestQueue.add(request);
 		}
+
+		// A Thread can start only once, so a worker that has started is followed by a new thread
+		// running the same runnable; if nothing is left, it finds an empty queue and ends.
+		if (loaderThread.getState() != Thread.State.NEW) {
+			loaderThread = new Thread(loaderRunnable);
+		}
+		loaderThread.start();
 		return null;
 	}
 
