@@ -220,6 +220,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		if (item == null) {
 			return;
 		}
+		// The track left for this one shows as stopAudio leaves it.
+		if (state != PlaybackState.Stopped && playingItem != null) {
+			markStopped(playingUri);
+		}
 		playingItem = item;
 		playingUri = item.getUri();
 		playingAsset = false;
@@ -277,14 +281,20 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	 */
 	final void stopAudio(final String path) {
 		if (path != null && path.equals(source)) {
-			// A stopped episode shows as downloaded again, or as nothing.
-			markInCache(playingUri, cache != null && cache.isReady(playingUri) ? CacheStatus.DOWNLOADED : CacheStatus.STOPPED);
+			markStopped(playingUri);
 			releasePlayer();
 			giveUpAudioFocus();
 			setState(PlaybackState.Stopped);
 			refreshNotification();
 			stopSelf();
 		}
+	}
+
+	/**
+	 * An episode stopped, or left for another, shows as downloaded again, or as nothing.
+	 */
+	private void markStopped(final String uri) {
+		markInCache(uri, cache != null && cache.isReady(uri) ? CacheStatus.DOWNLOADED : CacheStatus.STOPPED);
 	}
 
 	private void releasePlayer() {
@@ -309,10 +319,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	/**
 	 * A track has ended: the playlist says what follows under its repeat mode (the same track
 	 * under ONE_TRACK, the first after the last under ALL_TRACKS); nothing follows the last under
-	 * OFF, and the service stops. The finished track's saved position goes back to 0.
+	 * OFF, and the service stops. The finished track's saved position goes back to 0, and no
+	 * pending tick writes its end over that.
 	 */
 	@Override
 	public void onCompletion(final MediaPlayer mp) {
+		handler.removeCallbacks(positionTick);
 		onSourceProgress(playingUri, 0);
 		if (usingPlaylist && playlist != null && playlist.advance(AdvanceReason.TRACK_COMPLETED)) {
 			playCurrent(0);

@@ -2113,7 +2113,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewId == R.id.indicator_repeat_box)
             {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeat)
                 {

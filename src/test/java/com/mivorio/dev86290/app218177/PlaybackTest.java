@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -30,12 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -102,10 +106,7 @@ public class PlaybackTest {
 
 	@Test
 	public void listControls() {
-		Podcast2811 list = Robolectric.buildActivity(Podcast2811.class).setup().get();
-		Podcast2811_PlaylistManager.setLoadedPlaylist(playlist);
-		app.sendBroadcast(new Intent(PKG + "Podcast2811.PlaylistManager.broadcast.PLAYLIST_LOADED"));
-		idle(0);
+		Podcast2811 list = list();
 		assertSame(service, list.audioService);
 
 		list.onClick(list.findViewById(R.id.play));
@@ -143,8 +144,11 @@ public class PlaybackTest {
 		list.onOptionsItemSelected(new ActionMenuItem(list, 0, R.id.repeat_mode_all, 0, 0, ""));
 		assertEquals(RepeatMode.ALL_TRACKS, playlist.getRepeatMode());
 		assertEquals("ALL_TRACKS", app.getSharedPreferences(PKG + "SoundBoardActivity", 0).getString("REPEAT_MODE", null));
-		list.onClick(list.findViewById(R.id.indicator_repeat_box));
-		assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
+		// The repeat box goes on from the mode the list holds
+		for (RepeatMode next : new RepeatMode[] { RepeatMode.OFF, RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS }) {
+			list.onClick(list.findViewById(R.id.indicator_repeat_box));
+			assertEquals(next, playlist.getRepeatMode());
+		}
 
 		list.onOptionsItemSelected(new ActionMenuItem(list, 0, R.id.goto_current_track, 0, 0, ""));
 		Intent episode = shadowOf(list).getNextStartedActivity();
@@ -157,6 +161,58 @@ public class PlaybackTest {
 		assertEquals(PlaybackState.Stopped, playlist.getPlaybackState());
 		assertEquals("Unable to play Episode 3: High tones (error 1)",
 				((TextView) list.findViewById(R.id.track_title)).getText().toString());
+	}
+
+	/** The list with the test's playlist loaded, bound to the service. */
+	private Podcast2811 list() {
+		Podcast2811 list = Robolectric.buildActivity(Podcast2811.class).setup().get();
+		Podcast2811_PlaylistManager.setLoadedPlaylist(playlist);
+		app.sendBroadcast(new Intent(PKG + "Podcast2811.PlaylistManager.broadcast.PLAYLIST_LOADED"));
+		idle(0);
+		return list;
+	}
+
+	/** Chooses the row's context menu entry of the group. */
+	private void row(Podcast2811 list, int group, int track) {
+		RoboMenuItem row = new RoboMenuItem(track);
+		row.setGroupId(group);
+		list.onContextItemSelected(row);
+		run();
+	}
+
+	/** The status line of each row, then the entries of the row's context menu. */
+	static List<String> statusAndMenu(Podcast2811 list, int menuRow) {
+		List<String> shown = PlaylistTest.rows(list, R.id.podcast_row_status);
+		list.getListView().getChildAt(menuRow).performLongClick();
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			shown.add(menu.getAdapter().getItem(i).toString());
+		return shown;
+	}
+
+	@Test
+	public void aTrackLeftForAnotherShowsAsStoppedAgain() {
+		Podcast2811 list = list();
+		row(list, Podcast2811.MENU_STREAM, 0);
+		list.onClick(list.findViewById(R.id.pause));
+		run();
+		row(list, Podcast2811.MENU_STREAM, 1);
+		list.onClick(list.findViewById(R.id.next));
+		run();
+		assertEquals(2, service.getCurrentIndex());
+		String stopped = CacheStatus.STOPPED.getLabel(app), streaming = CacheStatus.STREAMING.getLabel(app);
+		assertEquals(Arrays.asList(stopped, stopped, streaming, "Download and play", "Download", "Stream", "Share"), statusAndMenu(list, 1));
+	}
+
+	@Test
+	public void aCompletedTrackKeepsNoEndPosition() {
+		Podcast2811 list = list();
+		list.onOptionsItemSelected(new ActionMenuItem(list, 0, R.id.repeat_mode_single, 0, 0, ""));
+		row(list, Podcast2811.MENU_PLAY, 2);
+		// Episode 3 ends after 3 s and starts again
+		idle(2950);
+		assertTrue(service.isPlaying());
+		assertEquals(0, cache.getInt(EP + "3.wav"));
 	}
 
 	@Test

@@ -93,14 +93,14 @@ public class PlaylistTest {
         return list;
     }
 
-    static List<String> rows(Podcast2811 list) {
+    static List<String> rows(Podcast2811 list, int textId) {
         ListView view = list.getListView();
         view.measure(0, 0);
         view.layout(0, 0, 480, 2000);
-        List<String> titles = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < view.getChildCount(); i++)
-            titles.add(((TextView) view.getChildAt(i).findViewById(R.id.podcast_row_title)).getText().toString());
-        return titles;
+            texts.add(((TextView) view.getChildAt(i).findViewById(textId)).getText().toString());
+        return texts;
     }
 
     Intent lastBroadcast() {
@@ -112,7 +112,7 @@ public class PlaylistTest {
     public void firstStartExpandsTheArraysAndWritesTheFile() {
         Podcast2811 list = start();
         assertEquals(Arrays.asList("LOAD", "EXPAND"), handled);
-        assertEquals(Arrays.asList(TITLES), rows(list));
+        assertEquals(Arrays.asList(TITLES), rows(list, R.id.podcast_row_title));
         assertTrue(app.getFileStreamPath(FILE).exists());
         assertEquals(CacheState.SAVED, Podcast2811_PlaylistManager.readStatus(list));
     }
@@ -125,7 +125,7 @@ public class PlaylistTest {
         Podcast2811 list = start();
         // a loaded playlist is saved back
         assertEquals(Arrays.asList("LOAD", "SAVE"), handled);
-        assertEquals(Arrays.asList(TITLES), rows(list));
+        assertEquals(Arrays.asList(TITLES), rows(list, R.id.podcast_row_title));
         assertEquals(CacheState.SAVED, Podcast2811_PlaylistManager.readStatus(list));
     }
 
@@ -143,7 +143,7 @@ public class PlaylistTest {
         runManager();
         assertEquals(Arrays.asList("EXPAND"), handled);
         assertNull(refresh.getActionView());
-        assertEquals(Arrays.asList(TITLES), rows(list));
+        assertEquals(Arrays.asList(TITLES), rows(list, R.id.podcast_row_title));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class PlaylistTest {
         }
         // the list expands a stale playlist
         write(new PlaylistBuilder(app).setPath("Podcast2811/p").build(), now - 25 * HOUR);
-        assertEquals(Arrays.asList(TITLES), rows(start()));
+        assertEquals(Arrays.asList(TITLES), rows(start(), R.id.podcast_row_title));
         assertEquals(Arrays.asList("LOAD", "EXPAND"), handled);
     }
 
@@ -211,7 +211,7 @@ public class PlaylistTest {
     @Test
     public void aRowOpensItsEpisode() {
         Podcast2811 list = start();
-        rows(list);
+        rows(list, R.id.podcast_row_title);
         shadowOf(list.getListView()).performItemClick(1);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(Podcast2811_Episode.class.getName(), intent.getComponent().getClassName());
