@@ -60,6 +60,7 @@ final class CacheRefreshTask extends AsyncTask
                     if (cacheItem.isCached() && (!mediaAvailable || !activity.cachedFileExists(uri)))
                     {
                         activity.audioCacheService.putBoolean(uri, false);
+                        activity.audioCacheService.putState(uri, CacheStatus.READY);
                         modified = true;
                     }
                     cacheStatus = cacheItem.getStatus();
@@ -125,6 +126,7 @@ final class CacheRefreshTask extends AsyncTask
                             || !activity.cachedFileExists(uri)))
                 {
                     activity.audioCacheService.putBoolean(uri, false);
+                    activity.audioCacheService.putState(uri, CacheStatus.READY);
                     modified = true;
                 }
             }

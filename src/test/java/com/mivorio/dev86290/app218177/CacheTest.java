@@ -29,12 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -221,16 +223,23 @@ public class CacheTest {
         c.stop();
         pump(() -> new File(app.getFilesDir(), FILE).exists() && "".equals(cache.savingFile));
         new File(path).delete();
-        // next start: a new cache service, and the list screen loads the file
+        // next start: a new cache service, and the list screen loads the file; the AsyncTasks
+        // wait until the loaded entry is read
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         startCacheService();
         Podcast2811 list = Robolectric.buildActivity(Podcast2811.class).setup().get();
-        list.playlist = Podcast2811_PlaylistManager.getLoadedPlaylist();
-        pump(() -> FILE.equals(cache.pendingSave));
+        app.sendBroadcast(new Intent("com.mivorio.dev86290.app218177.Podcast2811.PlaylistManager.broadcast.PLAYLIST_LOADED"));
+        pump(() -> FILE.equals(cache.pendingSave) && !background.isEmpty());
         assertEquals(1234, cache.getInt(EP1));
         assertEquals(path, cache.getPath(EP1));
         assertEquals(CacheStatus.DOWNLOADED, cache.getState(EP1));
         // CacheRefreshTask, started by LOADED, clears the entry whose file is gone
+        background.forEach(Runnable::run);
         pump(() -> !cache.isReady(EP1));
+        // and its row offers Download and Stream again
+        assertEquals(Arrays.asList(label(CacheStatus.READY), "Download and play", "Download", "Stream", "Rewind", "Share"),
+                PlaybackTest.statusAndMenu(list, 0));
     }
 
     @Test
