@@ -67,7 +67,7 @@ public final class MediaMetadataTask extends AsyncTask implements CancellableTas
     @Override
     protected final Object doInBackground(Object... objArr) {
         // Callers must execute the task with AssetFileDescriptor parameters.
-        return extractMetadata((AssetFileDescriptor[])objArr);
+        return extractMetadata((AssetFileDescriptor)objArr[0]);
     }
 
     @Override

@@ -11,12 +11,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -99,6 +102,20 @@ public class TrackInfoTest {
         assertEquals("2013", text(dialog, R.id.year_text));
         assertEquals("About the show", text(dialog, R.id.description_text));
         assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
+    }
+
+    @Test
+    public void assetInfoShowsItsTags() throws IOException {
+        File file = new File(activity.getCacheDir(), "episode1.mp3");
+        file.createNewFile();
+        AssetFileDescriptor afd = new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, 0);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(afd.getFileDescriptor(), 0, 0),
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Hosts");
+        // as Podcast2811 runs it on the opened asset
+        new MediaMetadataTask(new MetadataCallback(activity, item("episode1.mp3", StorageLocation.ASSET, StreamType.ON_DEMAND))).execute(afd);
+        runBackground();
+
+        assertEquals("The Hosts", text(ShadowDialog.getLatestDialog(), R.id.artist_text));
     }
 
     @Test
