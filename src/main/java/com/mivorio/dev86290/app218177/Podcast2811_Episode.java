@@ -441,11 +441,11 @@ public class Podcast2811_Episode extends SherlockActivity {
   }
   
   /**
-   * Returns "" when there is no playlist.
+   * Returns "" when there is no playlist or no valid track.
    */
   final String getCurrentUri() {
     String uri = "";
-    if(playlist != null) uri = playlist.getItem(currentTrack).getUri();
+    if(playlist != null && playlist.isValidIndex(currentTrack)) uri = playlist.getItem(currentTrack).getUri();
     return uri;
   }
   
@@ -491,8 +491,8 @@ public class Podcast2811_Episode extends SherlockActivity {
     if(audioCache != null && playlist != null) {
       String uri = getCurrentUri();
       AudioItem audioItem = playlist.getItem(currentTrack);
-      // Only remote items that are not fully cached count; local items never show these three
-      // items.
+      // Download and cancel count only remote items that are not fully cached, delete only remote
+      // items that are; local items never show these three items.
       boolean isPlaylistTrack = audioItem != null && audioItem.isRemote() && !audioCache.isReady(uri);
       if(downloadItem != null) {
         boolean wasVisible = downloadItem.isVisible();
@@ -512,7 +512,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       }
       if(deleteItem != null) {
         boolean wasVisible = deleteItem.isVisible();
-        boolean shouldShow = isPlaylistTrack && audioCache.isReady(getCurrentUri());
+        boolean shouldShow = audioItem != null && audioItem.isRemote() && audioCache.isReady(uri);
         if(wasVisible != shouldShow) {
           deleteItem.setVisible(shouldShow);
           needToInvalidate = true;
@@ -940,8 +940,7 @@ public class Podcast2811_Episode extends SherlockActivity {
                           DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                     }
                   }
-                } 
-                if(hasPubDate) {
+                } else if(hasPubDate) {
                   Date pubDate = DateParser.parse(pubDateStr);
                   if(pubDate != null) {
                     pageTitle += DateUtils.formatDateTime(this, pubDate.getTime(),
@@ -1107,7 +1106,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       boolean isPlaylistTrack = audioItem != null && audioItem.isRemote() && !audioCache.isReady(uri);
       if(downloadItem != null) downloadItem.setVisible(isPlaylistTrack && canStartDownload(uri));
       if(cancelDownloadItem != null) cancelDownloadItem.setVisible(isPlaylistTrack && isDownloadingOrQueued(uri));
-      if(deleteItem != null) deleteItem.setVisible(isPlaylistTrack && audioCache.isReady(getCurrentUri()));
+      if(deleteItem != null) deleteItem.setVisible(audioItem != null && audioItem.isRemote() && audioCache.isReady(uri));
     } else {
       if(downloadItem != null) downloadItem.setVisible(false);
       if(cancelDownloadItem != null) cancelDownloadItem.setVisible(false);

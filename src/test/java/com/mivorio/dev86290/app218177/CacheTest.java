@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.mivorio.dev86290.app218177.stubs.PodcastHost;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -182,7 +184,13 @@ public class CacheTest {
     public void deleteRemovesTheFileAndTellsTheUser() throws Exception {
         Podcast2811_Episode ep = episode(EP1).get();
         option(ep, R.id.download);
-        pump(() -> cache.isReady(EP1));
+        pump(() -> cache.isReady(EP1) && status(ep).equals(label(CacheStatus.DOWNLOADED)));
+        // the downloaded episode offers Delete, both as the download ends and when the menu opens
+        com.actionbarsherlock.view.MenuItem delete = ReflectionHelpers.getField(ep, "deleteItem");
+        assertTrue(delete.isVisible());
+        delete.setVisible(false);
+        ep.onPrepareOptionsMenu(new MenuBuilder(ep));
+        assertTrue(delete.isVisible());
         File file = new File(cache.getPath(EP1));
         option(ep, R.id.delete);
         pump(() -> app.getString(R.string.downloaded_file_deleted).equals(ShadowToast.getTextOfLatestToast()));

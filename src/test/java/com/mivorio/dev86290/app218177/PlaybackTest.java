@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app218177;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -260,6 +262,18 @@ public class PlaybackTest {
 		run();
 		assertTrue(service.isStopped());
 		assertEquals(0, bar.getProgress());
+	}
+
+	@Test
+	public void episodeScreenWithoutATrackShowsItsMenu() {
+		Podcast2811_PlaylistManager.setLoadedPlaylist(playlist);
+		Podcast2811_Episode screen = Robolectric.buildActivity(Podcast2811_Episode.class).setup().get();
+		idle(0);
+		assertSame(cache, screen.audioCache);
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.download).isVisible());
 	}
 
 	@Test
