@@ -37,7 +37,7 @@ final class GestureListener extends
 			float velocityX, float velocityY) {
 		boolean retVal = false;
 
-		if (e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1
+		if (e1 != null && e2 != null && e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1
 				&& !view.scaleDetector.isInProgress()) {
 			// A third of the fling velocity becomes the scroll distance.
 			view.smoothScrollBy(velocityX / 3f, velocityY / 3f);

@@ -78,6 +78,11 @@ public class PartsTest {
 
 		longPress(view);
 		assertEquals(1, longClicks);
+
+		// A fling may come without its down event
+		t = SystemClock.uptimeMillis();
+		assertFalse(new GestureListener(view).onFling(null,
+				MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 150, 0), 900, 0));
 	}
 
 	@Test
