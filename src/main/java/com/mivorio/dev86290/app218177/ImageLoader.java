@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Loads bitmaps on one worker thread and delivers them through a Handler bound to the thread that
@@ -15,14 +17,15 @@ public class ImageLoader {
 	final ImageCache cache;
 	private static final String TAG = ImageLoader.class.getName();
 	final Handler handler = new Handler();
-	final ArrayList pending;
+	final List pending;
 	
 	private final LoaderRunnable loaderRunnable = new LoaderRunnable( this );
 	private Thread thread = new Thread( loaderRunnable );
 	
 	private ImageLoader( ImageCache cache ) {
 		this.cache = cache;
-		this.pending = new ArrayList();
+		// Synchronized, as the caller adds while the worker thread takes.
+		this.pending = Collections.synchronizedList( new ArrayList() );
 	}
 
 	public static ImageLoader create() {
@@ -48,11 +51,12 @@ public class ImageLoader {
 		request.callback = callback;
 		pending.add( request );
 		
-		// A Thread can start only once, so a finished worker is replaced by a new thread running
-		// the same runnable.
+		// A Thread can start only once, so a worker that has started is followed by a new thread
+		// running the same runnable. It waits for a drain in progress and takes what is left, so a
+		// request added as the old worker ends is not lost.
 		if ( thread.getState() == Thread.State.NEW ) {
 			thread.start();
-		} else if ( thread.getState() == Thread.State.TERMINATED ) {
+		} else {
 			thread = new Thread( loaderRunnable );
 			thread.start();
 		}

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /**
  * Values are soft references, so bitmaps can be reclaimed under memory pressure while their keys
- * stay.
+ * stay. Synchronized, as the loader's worker thread puts while the caller's thread reads.
  */
 public final class MemoryImageCache implements ImageCache {
 	private final HashMap cache;
@@ -17,7 +17,7 @@ public final class MemoryImageCache implements ImageCache {
 	}
 
 	@Override
-	public final Bitmap get2( String s ) {
+	public final synchronized Bitmap get2( String s ) {
 		// Call only for keys where contains is true. The result is null once the bitmap has been
 		// reclaimed.
 		SoftReference r = (SoftReference) cache.get( s );
@@ -25,12 +25,12 @@ public final class MemoryImageCache implements ImageCache {
 	}
 
 	@Override
-	public final void put( String s , Bitmap bitmap ) {
+	public final synchronized void put( String s , Bitmap bitmap ) {
 		cache.put( s , new SoftReference( bitmap ) );
 	}
 
 	@Override
-	public final boolean contains(String s) {
+	public final synchronized boolean contains(String s) {
 		return cache.containsKey( s );
 	}
 }

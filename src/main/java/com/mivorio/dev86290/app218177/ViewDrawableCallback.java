@@ -24,9 +24,9 @@ public final class ViewDrawableCallback implements DrawableCallback2 {
 			return;
 		}
 		String tag = (String) v.getTag();
-		// The tag keeps a reused view from showing another url's image. A null tag accepts any
-		// image, and the tag is cleared after use.
-		if ( null == tag || tag.equalsIgnoreCase( this.tag )) {
+		// The tag keeps a reused view from showing another url's image. The tag is cleared after
+		// use, and a null tag accepts no image, so a late load can't replace the one shown.
+		if ( null != tag && tag.equalsIgnoreCase( this.tag )) {
 			v.setImageDrawable(d);
 			v.setTag( null );
 		}

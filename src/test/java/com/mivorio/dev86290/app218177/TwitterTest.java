@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app218177;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -120,6 +124,14 @@ public class TwitterTest {
                 ((TextView) row.findViewById(R.id.tweet_row_text)).getText().toString());
         ImageView picture = (ImageView) row.findViewById(R.id.tweet_row_image);
         waitFor(() -> picture.getDrawable() != null);
+        // a recycled row's picture: the newer one comes first, the older one late is refused
+        ImageView image = new ImageView(activity);
+        ViewDrawableCallback older = new ViewDrawableCallback(image, "http://127.0.0.1/a.png");
+        image.setTag("http://127.0.0.1/b.png");
+        Drawable newer = new ColorDrawable(Color.BLUE);
+        new ViewDrawableCallback(image, "http://127.0.0.1/b.png").onDrawableLoaded(newer);
+        older.onDrawableLoaded(new ColorDrawable(Color.RED));
+        assertSame(newer, image.getDrawable());
 
         list.setSelection(list.getCount() - 2); // the last tweet; the footer row can't be selected
         waitFor(() -> activity.getListAdapter().getCount() == 24);
