@@ -148,8 +148,14 @@ public class Podcast2811_PlaylistManager extends IntentService
 						// even after a complete write.
 						if (stream != null)
 						{
-							stream.flush();
-							stream.close();
+							try
+							{
+								stream.flush();
+							}
+							finally
+							{
+								stream.close();
+							}
 						}
 					}
 					setStatus(CacheState.SAVED);
@@ -348,6 +354,8 @@ public class Podcast2811_PlaylistManager extends IntentService
 					{
 						setStatus(CacheState.CANCELLED_EXPANDING);
 						broadcastError(null, original.getId());
+						// Reported once: nothing was expanded for the checks below to report.
+						return;
 					}
 					else if (original != null)
 					{

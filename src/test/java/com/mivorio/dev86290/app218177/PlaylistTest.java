@@ -177,6 +177,15 @@ public class PlaylistTest {
         manager(new Intent(M + "action.LOAD"));
         assertEquals(M + "broadcast.ERROR", lastBroadcast().getAction());
         assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(Podcast2811_PlaylistManager.STATUS_EXTRA));
+
+        // an expand handled after a cancel is reported cancelled, once
+        Podcast2811_PlaylistManager.setLoadedPlaylist(new PlaylistBuilder(app).setPath("Podcast2811/p").build());
+        Podcast2811_PlaylistManager service = Robolectric.buildService(Podcast2811_PlaylistManager.class).create().get();
+        service.onStartCommand(new Intent(M + "action.CANCEL"), 0, 1);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        service.onHandleIntent(new Intent(M + "action.EXPAND"));
+        assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(Podcast2811_PlaylistManager.STATUS_EXTRA));
     }
 
     @Test
