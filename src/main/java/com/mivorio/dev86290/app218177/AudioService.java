@@ -676,6 +676,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		return playlist != null ? playlist.getShuffleMode() : ShuffleMode.SEQUENTIAL;
 	}
 
+	public void setShuffleMode(final ShuffleMode shuffleMode) {
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+	}
+
 	public void setRepeatMode(final RepeatMode repeatMode) {
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);

@@ -509,7 +509,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null)
         {
             if (playlist != null)
@@ -556,6 +556,26 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 toast.setText(notification);
                 toast.show();
             }
+        }
+    }
+
+    /**
+     * Applies the mode to the service and the local playlist. A null or empty notification shows
+     * no toast.
+     */
+    private void setShuffleMode(ShuffleMode shuffleMode, String notification)
+    {
+        if (audioService != null)
+            audioService.setShuffleMode(shuffleMode);
+        if (playlist != null)
+            playlist.setShuffleMode(shuffleMode);
+
+        if (notification != null && notification.length() > 0)
+        {
+            if (toast == null)
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            toast.setText(notification);
+            toast.show();
         }
     }
 
@@ -960,11 +980,15 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 case R.id.shuffle_mode_on:
                 {
                     ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                    setShuffleMode(shuffleMode, null);
+                    handledIt = true;
                     break;
                 }
                 case R.id.shuffle_mode_off:
                 {
                     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                    setShuffleMode(shuffleMode, null);
+                    handledIt = true;
                     break;
                 }
                 case R.id.repeat_mode_off:
@@ -2103,12 +2127,12 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL)
                 {
                     ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
                 }
                 else
                 {
                     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (viewId == R.id.indicator_repeat_box)

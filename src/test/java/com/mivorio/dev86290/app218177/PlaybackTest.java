@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -163,6 +164,22 @@ public class PlaybackTest {
 		assertEquals(PlaybackState.Stopped, playlist.getPlaybackState());
 		assertEquals("Unable to play Episode 3: High tones (error 1)",
 				((TextView) list.findViewById(R.id.track_title)).getText().toString());
+
+		// The shuffle box turns shuffle on and off and says so, as the menu does
+		list.onClick(list.findViewById(R.id.indicator_shuffle_box));
+		assertEquals(ShuffleMode.SHUFFLE, playlist.getShuffleMode());
+		assertEquals(app.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		list.onClick(list.findViewById(R.id.indicator_shuffle_box));
+		assertEquals(ShuffleMode.SEQUENTIAL, playlist.getShuffleMode());
+		list.onOptionsItemSelected(new ActionMenuItem(list, 0, R.id.shuffle_mode_on, 0, 0, ""));
+		assertEquals(ShuffleMode.SHUFFLE, playlist.getShuffleMode());
+		// and a playlist loaded again keeps it
+		Playlist reloaded = new PlaylistBuilder(app).setPath("Podcast2811/podcast_playlist_218177_86290_2811").setContext(app).build();
+		Podcast2811_PlaylistManager.setLoadedPlaylist(reloaded);
+		app.sendBroadcast(new Intent(PKG + "Podcast2811.PlaylistManager.broadcast.PLAYLIST_LOADED"));
+		idle(0);
+		assertSame(reloaded, list.playlist);
+		assertEquals(ShuffleMode.SHUFFLE, reloaded.getShuffleMode());
 	}
 
 	/** The list with the test's playlist loaded, bound to the service. */
