@@ -82,6 +82,7 @@ public class FileDownloader extends IntentService {
                 if (unacceptableContentTypes != null && HttpConnector.hasUnacceptableContentType(connection, unacceptableContentTypes)) {
                     // Thrown as an IOException subtype so the catch below broadcasts ERROR and
                     // returns null.
+                    connection.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
                 HttpConnector.download(connection, file, listener);
