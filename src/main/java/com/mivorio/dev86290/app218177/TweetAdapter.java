@@ -33,11 +33,11 @@ final class TweetAdapter extends ArrayAdapter<TweetItem> {
 		final TextView text = (TextView) row.findViewById(R.id.tweet_row_text);
 		final ImageView image = (ImageView) row.findViewById(R.id.tweet_row_image);
 
-		name.setText(item.c());
-		text.setText(item.f());
+		name.setText(item.getName());
+		text.setText(item.getText());
 
 		// The tag names the picture this row waits for, so a recycled row ignores an earlier one.
-		final String imageUrl = item.e();
+		final String imageUrl = item.getImageUrl();
 		image.setTag(imageUrl);
 		final Drawable drawable = imageLoader.loadDrawable(imageUrl, new ViewDrawableCallback(image, imageUrl));
 		image.setImageDrawable(drawable);

@@ -21,49 +21,49 @@ public final class TweetItem {
 	/**
 	 * Whether the tweet has an id, so it can be linked to and used as a paging bound.
 	 */
-	public final boolean a() {
+	public final boolean hasId() {
 		return id > 0;
 	}
 
 	/**
 	 * The tweet's id.
 	 */
-	public final long b() {
+	public final long getId() {
 		return id;
 	}
 
 	/**
 	 * The user's name.
 	 */
-	public final String c() {
+	public final String getName() {
 		return name;
 	}
 
 	/**
 	 * The user's screen name, without the @.
 	 */
-	public final String d() {
+	public final String getScreenName() {
 		return screenName;
 	}
 
 	/**
 	 * The url of the user's picture.
 	 */
-	public final String e() {
+	public final String getImageUrl() {
 		return imageUrl;
 	}
 
 	/**
 	 * The tweet's text.
 	 */
-	public final String f() {
+	public final String getText() {
 		return text;
 	}
 
 	/**
 	 * The link to the tweet: for the Twitter app when twitterApp is true, else its web page.
 	 */
-	public final String a(final boolean twitterApp) {
+	public final String getStatusUrl(final boolean twitterApp) {
 		if (twitterApp) {
 			return "twitter://status?status_id=" + id;
 		}
@@ -73,7 +73,7 @@ public final class TweetItem {
 	/**
 	 * The link to the tweet's user: for the Twitter app when twitterApp is true, else the web page.
 	 */
-	public final String b(final boolean twitterApp) {
+	public final String getUserUrl(final boolean twitterApp) {
 		if (twitterApp) {
 			return "twitter://user?screen_name=" + screenName;
 		}

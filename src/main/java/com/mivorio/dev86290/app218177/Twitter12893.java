@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AbsListView;
@@ -49,7 +50,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	private String consumerSecret = "YOUR_CONSUMER_SECRET";
 	private String userToken = "";
 	private String userSecret = "";
-	private final ConcurrentHashMap entryCache = new ConcurrentHashMap(20);
+	private final ConcurrentHashMap userCache = new ConcurrentHashMap(20);
 	private MenuItem refreshMenuItem;
 	private View footerView = null;
 	private Toast toast = null;
@@ -58,7 +59,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	private boolean loading = false;
 	private Parcelable listState;
 	private TweetFetchTask loadTask = null;
-	private static HomeUpHelper themeResolver = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	private int pendingCount = 0;
 	PullToRefreshListView pullToRefreshList;
 	int themeId = -1;
@@ -81,19 +82,19 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	}
 
 	/**
-	 * Action 1 selects the item's b() link, and any other value selects a(). getTwitterUrl is
+	 * Action 1 selects the item's getUserUrl link, and any other value selects getStatusUrl. twitterApp is
 	 * passed through unchanged.
 	 */
-	private static String getItemUrl(final TweetItem item, final int action, final boolean getTwitterUrl) {
+	private static String getItemUrl(final TweetItem item, final int action, final boolean twitterApp) {
 		String result = null;
 		
 		if (item != null) {
 			switch (action) {
 			case 1:
-				result = item.b(getTwitterUrl);
+				result = item.getUserUrl(twitterApp);
 				break;
 			default:
-				result = item.a(getTwitterUrl);
+				result = item.getStatusUrl(twitterApp);
 				break;
 			}
 		}
@@ -115,7 +116,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		TweetItem item = null;
 		
 		try {
-			item = (TweetItem) adapter.getItem(position);
+			item = adapter.getItem(position);
 		} catch (IndexOutOfBoundsException ex) {
 			// Ignore, item stays null
 		}
@@ -139,15 +140,15 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 					Analytics.trackEvent("Twitter", "Item Clicked", "Twitter Client");
 				} catch (ActivityNotFoundException e) {
 					// Fall back to the web version of the link
-					String twitterUrl = getItemUrl(item, action, false);
+					String webUrl = getItemUrl(item, action, false);
 					
 					// The fallback order is in-app browser, then external browser, then a toast.
 					// Only the external browser path records an analytics event.
 					try {
-						BrowserLauncher.openInApp(this, twitterUrl);
+						BrowserLauncher.openInApp(this, webUrl);
 					} catch (ActivityNotFoundException e2) {
 						try {
-							BrowserLauncher.openInBrowser(this, twitterUrl);
+							BrowserLauncher.openInBrowser(this, webUrl);
 							Analytics.trackEvent("Twitter", "Item Clicked", "Browser");
 						} catch (ActivityNotFoundException ex) {
 							Toast.makeText(this, R.string.error_loading_twitter_url, Toast.LENGTH_SHORT).show();
@@ -161,7 +162,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	private void loadTweets(final Paging paging, final boolean loadingNewer) {
 		// The task receives this activity as its callback, the shared user cache, the paging and
 		// the load direction.
-		TweetFetchTask loadTask = new TweetFetchTask(entryCache, this, consumerKey, consumerSecret, userToken, userSecret, paging, loadingNewer);
+		TweetFetchTask loadTask = new TweetFetchTask(userCache, this, consumerKey, consumerSecret, userToken, userSecret, paging, loadingNewer);
 		loadTask.execute(new String[] {screenName});
 	}
 	
@@ -181,13 +182,13 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 			TweetItem item = null;
 			
 			try {
-				item = (TweetItem) adapter.getItem(position);
+				item = adapter.getItem(position);
 			} catch (IndexOutOfBoundsException ex) {
 				// Ignore, item stays null
 			}
 			
 			if (item != null) {
-				final String body = item.f();
+				final String body = item.getText();
 				
 				if (body != null && !body.equals("")) {
 					intent.setType("text/plain");
@@ -240,7 +241,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 			
 			return true;
 		case R.id.follow_user:
-			// Action 1 makes getItemUrl use the item's b() link.
+			// Action 1 makes getItemUrl use the item's getUserUrl link.
 			openItem(position, 1);
 			return true;
 		default:
@@ -259,7 +260,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		// Set the list dividers color
 		pullToRefreshList = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
 		if (pullToRefreshList != null) {
-			ListView lvMyList = ((ListView)pullToRefreshList.getRefreshableView());
+			ListView lvMyList = pullToRefreshList.getRefreshableView();
 			lvMyList.setDivider(new ColorDrawable(this.getResources().getColor(R.color.list_divider_color)));
 			lvMyList.setDividerHeight(2);
 		}
@@ -273,7 +274,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configureActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
 		}
 		
@@ -292,8 +293,8 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		pullToRefreshList = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
 		if (pullToRefreshList != null) {
 			pullToRefreshList.setOnScrollListener(this);
-			// Mended: registered on the pull-to-refresh wrapper, the menu came without the row's
-			// AdapterContextMenuInfo; the inner list gives it.
+			// Registered on the inner list, not the pull-to-refresh wrapper: only the inner list gives
+			// the menu the row's AdapterContextMenuInfo.
 			registerForContextMenu(pullToRefreshList.getRefreshableView());
 			pullToRefreshList.setOnRefreshListener(new RefreshListener(this));
 		}
@@ -314,7 +315,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 			int listIndex = prefs.getInt("listIndex", 0);
 			int listTop = prefs.getInt("listTop", 0);
 			
-			ListView list = ((ListView)pullToRefreshList.getRefreshableView());
+			ListView list = pullToRefreshList.getRefreshableView();
 			list.setSelectionFromTop(listIndex, listTop);
 		}
 		
@@ -343,17 +344,17 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 			return;
 		}
 		
-		final TweetItem item = (TweetItem) adapter.getItem(position);
+		final TweetItem item = adapter.getItem(position);
 		
 		if (item == null) {
 			return;
 		}
 		
-		String name = item.c();
-		final String userName = item.d();
+		String name = item.getName();
+		final String userName = item.getScreenName();
 		
-		// The header title falls back from c() to d(), then to "Twitter". The follow entry shows
-		// @userName only when d() is non-empty.
+		// The header title falls back from getName() to getScreenName(), then to "Twitter". The
+		// follow entry shows @userName only when getScreenName() is non-empty.
 		if (name == null || name.equals("")) {
 			name = userName;
 		}
@@ -437,7 +438,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		
 		super.onPause();
 		
-		int listIndex = ((ListView)pullToRefreshList.getRefreshableView()).getFirstVisiblePosition();
+		int listIndex = pullToRefreshList.getRefreshableView().getFirstVisiblePosition();
 		// Save the listView top pixel location.
 	    View firstView = getListView().getChildAt(0);
 	    // The first child's top is negative when it is partly scrolled off. setSelectionFromTop in
@@ -486,7 +487,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		
 		// Restore list state
 		if (listState != null) {
-			((ListView)pullToRefreshList.getRefreshableView()).onRestoreInstanceState(listState);
+			pullToRefreshList.getRefreshableView().onRestoreInstanceState(listState);
 			// Cleared after use, so a later resume without a new save does not reapply an old
 			// position.
 			listState = null;
@@ -497,7 +498,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	public void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		listState = ((ListView)pullToRefreshList.getRefreshableView()).onSaveInstanceState();
+		listState = pullToRefreshList.getRefreshableView().onSaveInstanceState();
 		outState.putParcelable(listKey, listState);
 	}
 
@@ -509,8 +510,8 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 			// This is true once the last item is visible. totalItemCount > 0 excludes an empty
 			// list.
 			if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0) {
-				// Mended: isEmpty()'s result was dropped and nothing loaded. The list's header row
-				// counts in totalItemCount, so isEmpty() tells an empty list; its first load is onCreate's.
+				// The list's header row counts in totalItemCount, so isEmpty() tells an empty list;
+				// its first load is onCreate's.
 				if (!adapter.isEmpty()) {
 					loadOlder();
 				}
@@ -598,10 +599,9 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		// floored to whole minutes, and anything below 1 shows as 1. For example, 150000 ms gives
 		// 2 and -5000 ms gives 1. Only an exact match shows the clock time.
 		if (diff != 0) {
-			long mins = diff / (60*1000);
+			long mins = diff / DateUtils.MINUTE_IN_MILLIS;
 
-			String resetMinutesNotice = getString(R.string.twitter_rate_limit_exceeded_minutes, mins <= 0 ? 1 : mins);
-			resetNotice = resetMinutesNotice;
+			resetNotice = getString(R.string.twitter_rate_limit_exceeded_minutes, mins <= 0 ? 1 : mins);
 		} else {
 			// hh:mm:ss aa is a 12-hour clock with an AM/PM marker, shown in the device's default
 			// time zone.
@@ -636,12 +636,12 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 				while(iter.hasPrevious()) {
 					final TweetItem item = (TweetItem) iter.previous();
 					
-					// Only items with a() true are inserted. An item whose b() equals the since id
+					// Only items with hasId() true are inserted. An item whose getId() equals the since id
 					// is skipped as the one already at the top, and a null paging skips every
 					// item.
-					if (item != null && item.a()) {
+					if (item != null && item.hasId()) {
 						// Make sure we don't add the item we already have
-						if (paging == null || item.b() == paging.getSinceId()) {
+						if (paging == null || item.getId() == paging.getSinceId()) {
 							continue;
 						}
 						
@@ -654,7 +654,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 				
 				while (iter.hasNext()) {
 					final TweetItem item = (TweetItem) iter.next();					
-					// Older items are appended without the null or a() check used for newer ones.
+					// Older items are appended without the null or hasId() check used for newer ones.
 					adapter.add(item);
 				}
 			}
@@ -667,11 +667,11 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 			
 			while (i.hasNext()) {
 				Map.Entry me = (Map.Entry) i.next();
-				String oldUrl = (String) entryCache.get(me.getKey());
+				String oldUrl = (String) userCache.get(me.getKey());
 				
 				// Existing cache entries are kept; only users not yet cached are added.
 				if (oldUrl == null) {
-					entryCache.put(me.getKey(), me.getValue());
+					userCache.put(me.getKey(), me.getValue());
 				}
 			}
 		}
@@ -698,13 +698,13 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		
 		try {
 			if (pos < adapter.getCount()) {
-				final TweetItem item = (TweetItem) adapter.getItem(pos);
+				final TweetItem item = adapter.getItem(pos);
 				
-				if (item != null && item.a()) {
+				if (item != null && item.hasId()) {
 					paging = new Paging();
 					// maxId is inclusive, so one below the oldest id excludes that item. For
 					// example, an oldest id of 1000 gives maxId 999.
-					paging.setMaxId(item.b() - 1); // Don't load the last one again
+					paging.setMaxId(item.getId() - 1); // Don't load the last one again
 				}
 			}
 		} catch (ArrayIndexOutOfBoundsException ex) {
@@ -727,11 +727,11 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		// Get since id from the newest item
 		try {
 			if (adapter.getCount() > 0) {
-				final TweetItem item = (TweetItem) adapter.getItem(0);
+				final TweetItem item = adapter.getItem(0);
 				
-				if (item != null && item.a()) {
-					// onTweetsLoaded skips a returned item whose b() equals this since id.
-					paging.setSinceId(item.b());
+				if (item != null && item.hasId()) {
+					// onTweetsLoaded skips a returned item whose getId() equals this since id.
+					paging.setSinceId(item.getId());
 				}
 			}
 		} catch (ArrayIndexOutOfBoundsException ex) {
@@ -767,7 +767,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 		
 
 		if (footerView != null) {
-			ListView lv = (ListView)pullToRefreshList.getRefreshableView();
+			ListView lv = pullToRefreshList.getRefreshableView();
 			lv.removeFooterView(footerView);
 			footerView = null;
 		}

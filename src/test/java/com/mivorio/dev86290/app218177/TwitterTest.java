@@ -85,7 +85,7 @@ public class TwitterTest {
     private static List<Long> shownIds(Twitter12893 activity) {
         List<Long> ids = new ArrayList<>();
         TweetAdapter adapter = (TweetAdapter) activity.getListAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) ids.add(adapter.getItem(i).b());
+        for (int i = 0; i < adapter.getCount(); i++) ids.add(adapter.getItem(i).getId());
         return ids;
     }
 
