@@ -36,21 +36,21 @@ public final class ActionBarHelper {
     /**
      * The index of the activity's own class in activity_000_classes.
      */
-    public static int resolveThemeId(Activity activity) {
+    public static int resolveActivityIndex(Activity activity) {
         return getActivityIndex(activity, activity.getClass().getName());
     }
 
     /**
      * Titles the bar with the screen's dashboard title, or the app name when the index is -1.
      */
-    public static void applyActionBarTheme(Activity activity, ActionBar bar, int index) {
+    public static void applyActivityTitle(Activity activity, ActionBar bar, int index) {
         setTitle(bar, getAppName(activity, index));
     }
 
     /**
-     * Applies the title of applyActionBarTheme again, as screens do on every start.
+     * Applies the title of applyActivityTitle again, as screens do on every start.
      */
-    public static void updateActionBarTheme(ActionBar bar, int index) {
+    public static void updateActivityTitle(ActionBar bar, int index) {
         if (bar != null) {
             setTitle(bar, getAppName(bar.getThemedContext(), index));
         }

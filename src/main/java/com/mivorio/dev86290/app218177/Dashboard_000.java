@@ -26,7 +26,7 @@ import com.actionbarsherlock.widget.ShareActionProvider;
  * onListItemClick uses to choose what to launch.
  */
 public class Dashboard_000 extends SherlockListActivity implements ClassNamesProvider {
-    int actionBarDisplayOptions = -1;
+    int activityIndex = -1;
     private boolean titleOnlyMode = true;
     private boolean rootViewEnabled = true;
     private boolean optionsMenuEnabled = true;
@@ -78,13 +78,13 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
                 actionBar.setHomeButtonEnabled(false);
             }
             else {
-                // -1 means the options have not been read yet. They are resolved once here, and
-                // onStart reapplies them.
-                if (actionBarDisplayOptions == -1) {
-                    actionBarDisplayOptions = ActionBarHelper.resolveThemeId(this);
+                // -1 means the index has not been looked up yet. It is resolved once here, and
+                // onStart reapplies the title.
+                if (activityIndex == -1) {
+                    activityIndex = ActionBarHelper.resolveActivityIndex(this);
                 }
                 ActionBarHelper.configureActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-                ActionBarHelper.applyActionBarTheme(this, actionBar, actionBarDisplayOptions);
+                ActionBarHelper.applyActivityTitle(this, actionBar, activityIndex);
             }
         }
 
@@ -243,8 +243,8 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
     protected void onStart() {
         super.onStart();
         if (!titleOnlyMode) {
-            // Stored options are reapplied on every start unless the title-only mode is on.
-            ActionBarHelper.updateActionBarTheme(getSupportActionBar(), actionBarDisplayOptions);
+            // The title is reapplied on every start unless the title-only mode is on.
+            ActionBarHelper.updateActivityTitle(getSupportActionBar(), activityIndex);
         }
         ActivityLifecycleTracker.onStart(this);
         // The session opened here is closed in onStop, giving one session per visible period.

@@ -56,7 +56,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
      */
     private static boolean cacheDownloadsEnabled = true;
     private static boolean debugEnabled = false;
-    private static HomeUpHelper themeHelper = new HomeUpHelper();
+    private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
     /**
      * Null until the playlist is built in onCreate or arrives through a PLAYLIST_LOADED or
@@ -80,10 +80,10 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     private boolean cacheServiceBinding;
 
     /**
-     * -1 means not resolved yet. onCreate fills it once from ActionBarHelper, and it is used for action
-     * bar styling and the fallback share text.
+     * -1 means not resolved yet. onCreate fills it once from ActionBarHelper, and it is used for
+     * the action bar's title and the fallback share text.
      */
-    int themeId = -1;
+    int activityIndex = -1;
 
     private Podcast2811$AudioCacheServiceReceiver audioCacheReceiver;
     private Podcast2811$AudioServiceReceiver audioServiceReceiver;
@@ -724,7 +724,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 nowPlaying = describeTrack(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0)
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, activityIndex));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain"); // NON-NLS
@@ -758,14 +758,14 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
         Analytics.init(this);
 
-        if (themeId == -1)
-            themeId = ActionBarHelper.resolveThemeId(this);
+        if (activityIndex == -1)
+            activityIndex = ActionBarHelper.resolveActivityIndex(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list")); // NON-NLS
-            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+            ActionBarHelper.configureActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list")); // NON-NLS
+            ActionBarHelper.applyActivityTitle(this, actionBar, activityIndex);
         }
 
         ListView listView = getListView();
@@ -1648,7 +1648,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                                 String nowPlaying = describeTrack(selectedItem);
                                 if (nowPlaying.length() == 0)
                                 {
-                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, activityIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain"); // NON-NLS
@@ -1792,7 +1792,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         ActivityLifecycleTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBarTheme(actionBar, themeId);
+        ActionBarHelper.updateActivityTitle(actionBar, activityIndex);
 
         playerType = PodcastPreferences.getPlayMode(this);
 

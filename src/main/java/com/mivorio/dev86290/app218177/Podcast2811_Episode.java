@@ -43,7 +43,7 @@ public class Podcast2811_Episode extends SherlockActivity {
   /**
    * -1 means the activity index has not been looked up yet; onCreate resolves it once.
    */
-  int titleId = -1;
+  int activityIndex = -1;
   /**
    * Index into playlist of the episode on screen; -1 until showTrack accepts an index.
    */
@@ -217,7 +217,7 @@ public class Podcast2811_Episode extends SherlockActivity {
             }
           }
         }
-        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleId) + ")", "Show Track", titleText);
+        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", titleText);
       }
     }
   }
@@ -754,13 +754,13 @@ public class Podcast2811_Episode extends SherlockActivity {
     if(buttonsView != null) {
       registerForContextMenu(buttonsView);
     }
-    if(titleId == -1) titleId = ActionBarHelper.getActivityIndex(this,
+    if(activityIndex == -1) activityIndex = ActionBarHelper.getActivityIndex(this,
       "com.mivorio.dev86290.app218177.Podcast2811");
     ActionBar bar = getSupportActionBar();
     if(bar != null) {
       ActionBarHelper.configureActionBar(bar, true, homeUpHelper.shouldUseHomeAsUp(this, "list"));
       // A negative index means no title was found, and the app name is used instead.
-      if(titleId >= 0) ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, titleId));
+      if(activityIndex >= 0) ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, activityIndex));
         else ActionBarHelper.setTitle(bar, getString(R.string.app_name));
     }
     View frostingBackground = findViewById(R.id.background_frosting);

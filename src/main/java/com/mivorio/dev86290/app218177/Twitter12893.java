@@ -62,7 +62,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	private int pendingCount = 0;
 	PullToRefreshListView pullToRefreshList;
-	int themeId = -1;
+	int activityIndex = -1;
 	
     private static final String listKey = "listState";
 	
@@ -265,17 +265,17 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 			lvMyList.setDividerHeight(2);
 		}
 		
-		// themeId starts at -1, so the theme is resolved once per activity instance.
-		if (themeId == -1) {	      	
-			//set up theme
-			themeId = ActionBarHelper.resolveThemeId(this);
+		// activityIndex starts at -1, so the index is resolved once per activity instance.
+		if (activityIndex == -1) {	      	
+			//set up the title
+			activityIndex = ActionBarHelper.resolveActivityIndex(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
 			ActionBarHelper.configureActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.applyActivityTitle(this, actionBar, activityIndex);
 		}
 		
 		final Resources resources = getApplicationContext().getResources();
@@ -528,7 +528,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, TwitterCallback {
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleTracker.onStart(this);
-		ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActivityTitle(getSupportActionBar(), activityIndex);
 		Analytics.trackScreen(this, "Twitter");
 	}
 	
