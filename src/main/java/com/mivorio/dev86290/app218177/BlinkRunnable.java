@@ -20,8 +20,8 @@ final class BlinkRunnable implements Runnable
         if (activity.currentTimeView != null)
         {
             activity.currentTimeView.setVisibility(
-                    activity.loadingFlag ? View.VISIBLE : View.INVISIBLE);
-            activity.loadingFlag = !activity.loadingFlag;
+                    activity.showTimeOnBlink ? View.VISIBLE : View.INVISIBLE);
+            activity.showTimeOnBlink = !activity.showTimeOnBlink;
         }
     }
 }

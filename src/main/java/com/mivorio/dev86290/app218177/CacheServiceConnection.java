@@ -43,6 +43,6 @@ final class CacheServiceConnection implements ServiceConnection
         // The adapter drops its cache store once the service is gone.
         PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
         if (adapter != null)
-            adapter.setCacheStore((CacheStore)null);
+            adapter.setCacheStore(null);
     }
 }

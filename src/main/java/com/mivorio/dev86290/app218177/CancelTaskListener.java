@@ -18,9 +18,9 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
         if (activity.trackInfoLoader != null)
         {
             activity.trackInfoLoader.cancel(true);
-            activity.dismissCurrentDialog();
+            activity.dismissTrackInfoDialog();
             activity.unregisterTrackInfoMenu();
-            activity.removeDialog(3);
+            activity.removeDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
         }
     }
 }

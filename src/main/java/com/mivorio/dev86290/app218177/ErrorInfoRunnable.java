@@ -17,17 +17,17 @@ final class ErrorInfoRunnable implements Runnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
         activity.unregisterTrackInfoMenu();
-        // Here the current dialog is dismissed before the fields are filled.
-        activity.dismissCurrentDialog();
+        // Here the track info dialog is dismissed before the fields are filled.
+        activity.dismissTrackInfoDialog();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = activity.trackInfoAlbum = activity.trackInfoYear =
             activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         activity.registerTrackInfoMenu();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Podcast2811.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -14,8 +14,8 @@ final class InfoErrorToastRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Removes dialog 3 before the failure toast appears.
-        activity.removeDialog(3);
+        // Removes the loading dialog before the failure toast appears.
+        activity.removeDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }

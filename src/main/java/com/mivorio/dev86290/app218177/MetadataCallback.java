@@ -17,7 +17,7 @@ final class MetadataCallback implements MetadataListener2
     @Override
     public final void onMetadataLoaded(Metadata metadata)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
         activity.unregisterTrackInfoMenu();
         activity.trackInfoTitle = item.getTitle();
         // Without metadata, artist, album and year become empty strings instead of keeping earlier
@@ -34,8 +34,8 @@ final class MetadataCallback implements MetadataListener2
         activity.trackInfoDescription = item.getDescription();
         activity.registerTrackInfoMenu();
         activity.showingTrackInfo = true;
-        activity.dismissCurrentDialog();
-        activity.showDialog(2);
+        activity.dismissTrackInfoDialog();
+        activity.showDialog(Podcast2811.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -73,10 +73,10 @@ public class Podcast2811$AudioCacheServiceReceiver extends BroadcastReceiver
         else if ("com.mivorio.dev86290.app218177.AudioCache.broadcast.LOADED".equals(action))
         {
             String filename = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.FILENAME");
-            // Only this screen's cache file triggers the track info task and a redraw.
+            // Only this screen's cache file triggers the cache refresh task and a redraw.
             if (filename != null && filename.equals("Podcast2811_cache.dat"))
             {
-                activity.startTrackInfoTask();
+                activity.startCacheRefreshTask();
                 BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();

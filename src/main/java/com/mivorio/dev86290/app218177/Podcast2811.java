@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -46,7 +45,7 @@ import java.io.IOException;
 /**
  * List screen for the Podcast2811 playlist. While started it binds the audio and cache services
  * and registers four receivers. It passes the playlist to the episode screen and to the playlist
- * manager service through Podcast2811_PlaylistManager.setPlaylist.
+ * manager service through Podcast2811_PlaylistManager.setLoadedPlaylist.
  */
 public class Podcast2811 extends SherlockListActivity implements View.OnClickListener
 {
@@ -90,7 +89,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     private Podcast2811$SetRingtoneReceiver ringtoneReceiver;
     private Podcast2811$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayMode playMode = PlayMode.STREAM;
 
     private Toast toast = null;
 
@@ -106,7 +105,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
     CacheStore playlistListener;
 
-    CacheRefreshTask trackInfoTask;
+    CacheRefreshTask cacheRefreshTask;
 
     AudioItem pendingTrackInfoItem;
 
@@ -151,7 +150,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
     private boolean retainingInstance;
 
-    boolean loadingFlag = false;
+    boolean showTimeOnBlink = false;
 
     /**
      * One-shot flag read by updateListView. It is cleared after a single check whether or not a
@@ -235,7 +234,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         // The raw date string is parsed and reformatted as a short localized date with abbreviated
         // month and weekday names, so what is shared follows the device locale and not the feed's
         // text.
-        // Mended: a date DateParser can't read (null) threw here; its raw text is used instead.
+        // A date DateParser can't read (null) is shared as its raw text.
         java.util.Date parsed = DateParser.parse(date);
         return appendToDescription(description, parsed == null ? date : DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
     }
@@ -266,7 +265,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
      */
     private void setRingtoneOrSound(int position, int soundType)
     {
-        if ("mounted".equals(Environment.getExternalStorageState()))
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             if (playlist != null)
             {
@@ -316,11 +315,11 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void startTrackInfoTask()
+    void startCacheRefreshTask()
     {
-        trackInfoTask = new CacheRefreshTask(this);
-        if (trackInfoTask != null)
-            trackInfoTask.execute();
+        cacheRefreshTask = new CacheRefreshTask(this);
+        if (cacheRefreshTask != null)
+            cacheRefreshTask.execute();
     }
 
     // True when the audio cache holds a downloaded file for this URI
@@ -733,7 +732,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         return shareIntent;
     }
 
-    private ProgressTicker itemUpdater
+    private ProgressTicker progressTicker
             = new ProgressTicker(new BlinkRunnable(this));
 
     Runnable updateRunnable
@@ -743,7 +742,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
      * Offset from list positions to playlist indexes. Nothing in this class assigns it, so it
      * stays 0 and list positions equal playlist indexes.
      */
-    private int listIndexPlaceholder;
+    private int listIndexOffset;
 
     /**
      * Saved state is read before deciding how to load the playlist, because a restored track info
@@ -815,9 +814,8 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             if (playlistIsExpandable)
             {
                 needRefreshAction = true;
-                // 0 when restoring track info, otherwise one day: 24 * 60 * 60 * 1000 = 86,400,000
-                // ms, which still fits in an int before widening to long.
-                long maxAgeMS = (showingTrackInfo || showTrackInfo) ? 0 : 24 * 60 * 60 * 1000;
+                // 0 when restoring track info, otherwise one day.
+                long maxAgeMS = (showingTrackInfo || showTrackInfo) ? 0 : Podcast2811_PlaylistManager.DAYS_1_MILLISECS;
                 loadPlaylist(maxAgeMS);
             }
             else
@@ -979,15 +977,13 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case R.id.shuffle_mode_on:
                 {
-                    ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                    setShuffleMode(shuffleMode, null);
+                    setShuffleMode(ShuffleMode.SHUFFLE, null);
                     handledIt = true;
                     break;
                 }
                 case R.id.shuffle_mode_off:
                 {
-                    ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-                    setShuffleMode(shuffleMode, null);
+                    setShuffleMode(ShuffleMode.SEQUENTIAL, null);
                     handledIt = true;
                     break;
                 }
@@ -1075,8 +1071,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 View trackInfoScrollView = trackInfoView.findViewById(R.id.scrollview);
                 if (trackInfoScrollView != null)
                 {
-                    int scrollY = trackInfoScrollView.getScrollY();
-                    trackInfoScrollY = scrollY;
+                    trackInfoScrollY = trackInfoScrollView.getScrollY();
                     outSavedState.putInt("TrackInfoScrollY", trackInfoScrollY);
                 }
             }
@@ -1135,8 +1130,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 dialog = loadingDialog;
                 loadingDialog.setMessage(getString(R.string.getting_track_info));
                 loadingDialog.setIndeterminate(true);
-                DialogInterface.OnCancelListener listener = new CancelTaskListener(this);
-                loadingDialog.setOnCancelListener(listener);
+                loadingDialog.setOnCancelListener(new CancelTaskListener(this));
                 break;
 
             case DIALOG_ERROR_MESSAGE:
@@ -1330,9 +1324,9 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
                         TrackInfoListener callback = new TrackInfoListener(this, itemToDescribe);
 
-                        ItemInfoTask streamMetadataTask = new ItemInfoTask(callback);
-                        trackInfoLoader = streamMetadataTask;
-                        streamMetadataTask.execute(itemToDescribe.getPath());
+                        ItemInfoTask itemInfoTask = new ItemInfoTask(callback);
+                        trackInfoLoader = itemInfoTask;
+                        itemInfoTask.execute(itemToDescribe.getPath());
                     }
                     else
                     {
@@ -1398,7 +1392,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onListItemClick(ListView lv, View iv, int position, long id)
     {
-        int playlistPosition = position + listIndexPlaceholder;
+        int playlistPosition = position + listIndexOffset;
         if (playlistPosition >= 0)
         {
             Intent intent = new Intent(this, Podcast2811_Episode.class);
@@ -1420,7 +1414,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 
-        int playlistPosition = info.position + listIndexPlaceholder;
+        int playlistPosition = info.position + listIndexOffset;
         // Nothing is added for a missing playlist or an out-of-range row.
         if (playlist != null && playlist.isValidIndex(playlistPosition))
         {
@@ -1464,7 +1458,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (cacheDownloadsEnabled)
                     {
-                        CacheStatus cdstate =
+                        CacheStatus cacheStatus =
                                 audioCacheService != null
                                         ?
                                         audioCacheService.getState(item.getPath())
@@ -1475,10 +1469,10 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                         // is streaming.
                         boolean canCache =
                                 audioCacheService != null
-                                && cdstate != CacheStatus.QUEUED
-                                && cdstate != CacheStatus.DOWNLOADING
-                                && cdstate != CacheStatus.DOWNLOADED
-                                && cdstate != CacheStatus.PLAYING;
+                                && cacheStatus != CacheStatus.QUEUED
+                                && cacheStatus != CacheStatus.DOWNLOADING
+                                && cacheStatus != CacheStatus.DOWNLOADED
+                                && cacheStatus != CacheStatus.PLAYING;
 
                         if (canCache)
                         {
@@ -1496,7 +1490,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                     if (isBeingDownloaded)
                         menu.add(MENU_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
 
-                    CacheStatus playbackstate =
+                    CacheStatus cacheStatus =
                             audioCacheService != null
                                     ? audioCacheService.getState(item.getPath())
                                     : null;
@@ -1505,10 +1499,10 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
                     // downloaded or playing.
                     boolean canStream =
                             audioCacheService != null
-                                    && playbackstate != CacheStatus.STREAMING
-                                    && playbackstate != CacheStatus.DOWNLOADING
-                                    && playbackstate != CacheStatus.DOWNLOADED
-                                    && playbackstate != CacheStatus.PLAYING;
+                                    && cacheStatus != CacheStatus.STREAMING
+                                    && cacheStatus != CacheStatus.DOWNLOADING
+                                    && cacheStatus != CacheStatus.DOWNLOADED
+                                    && cacheStatus != CacheStatus.PLAYING;
 
                     if (canStream)
                         menu.add(MENU_STREAM, info.position, 0, R.string.audio_context_menu_stream);
@@ -1547,7 +1541,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         if (itemId != -1)
         {
             // Menu item ids are list positions; offset them into the playlist
-            itemId += listIndexPlaceholder;
+            itemId += listIndexOffset;
 
             switch (item.getGroupId())
             {
@@ -1794,7 +1788,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateActivityTitle(actionBar, activityIndex);
 
-        playerType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
 
@@ -1875,7 +1869,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             if (status == CacheState.EXPANDED)
                 expandPlaylist();
             else if (status == CacheState.SAVED)
-                loadPlaylist(24 * 60 * 60 * 1000L);
+                loadPlaylist(Podcast2811_PlaylistManager.DAYS_1_MILLISECS);
         }
     }
 
@@ -1914,7 +1908,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Saves the playlist unless a save is already running, cancels the track info task, unbinds
+     * Saves the playlist unless a save is already running, cancels the cache refresh task, unbinds
      * both services, unregisters every receiver and drops cached views. The adapter's cache store
      * is cleared before the cache service is unbound.
      */
@@ -1926,10 +1920,10 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         if (playlistIsExpandable && !Podcast2811_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
-        if (trackInfoTask != null)
+        if (cacheRefreshTask != null)
         {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         if (serviceBound)
@@ -1942,7 +1936,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
         // The adapter may still be null if no playlist was ever shown.
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null)
-            adapter.setCacheStore((CacheStore)null);
+            adapter.setCacheStore(null);
 
         if (cacheServiceBound)
         {
@@ -2126,13 +2120,11 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
             {
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL)
                 {
-                    ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
+                    setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else
                 {
-                    ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (viewId == R.id.indicator_repeat_box)
@@ -2205,7 +2197,7 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     /**
      * Dismisses the track info dialog if it is showing, so the next showDialog prepares it anew.
      */
-    final void dismissCurrentDialog()
+    final void dismissTrackInfoDialog()
     {
         try
         {
@@ -2234,17 +2226,17 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
      */
     final void startPlayIndicator()
     {
-        if (!itemUpdater.running)
+        if (!progressTicker.running)
         {
-            itemUpdater.handler.postDelayed(itemUpdater.tick, itemUpdater.interval);
-            itemUpdater.running = true;
+            progressTicker.handler.postDelayed(progressTicker.tick, progressTicker.interval);
+            progressTicker.running = true;
         }
     }
 
     final void stopPlayIndicator()
     {
-        itemUpdater.handler.removeCallbacks(itemUpdater.tick);
-        itemUpdater.running = false;
+        progressTicker.handler.removeCallbacks(progressTicker.tick);
+        progressTicker.running = false;
         if (currentTimeView != null)
             currentTimeView.setVisibility(View.VISIBLE);
     }
@@ -2260,8 +2252,8 @@ public class Podcast2811 extends SherlockListActivity implements View.OnClickLis
     /**
      * Ids for managed dialogs, which must be distinct from each other.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_TRACK_INFO_LOADING = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO_LOADING = 3;
     private static final int DIALOG_ERROR_MESSAGE = 0;
 
     /**

@@ -1,7 +1,7 @@
 package com.mivorio.dev86290.app218177;
 
 /**
- * Fills the activity's track info fields from stream info, then shows dialog 2.
+ * Fills the activity's track info fields from stream info, then shows the track info dialog.
  */
 final class TrackInfoListener implements StreamInfoListener
 {
@@ -17,7 +17,7 @@ final class TrackInfoListener implements StreamInfoListener
     @Override
     public final void onStreamInfo(StreamInfo2 info)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
         activity.unregisterTrackInfoMenu();
         // A null or empty result falls back to the item title alone, with no stream details.
         if (info == null || info == StreamInfo2.empty())
@@ -51,8 +51,8 @@ final class TrackInfoListener implements StreamInfoListener
         activity.trackInfoDescription = item.getDescription();
         activity.registerTrackInfoMenu();
         activity.showingTrackInfo = true;
-        activity.dismissCurrentDialog();
-        activity.showDialog(2);
+        activity.dismissTrackInfoDialog();
+        activity.showDialog(Podcast2811.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

@@ -142,7 +142,7 @@ public class TrackInfoTest {
 
         // Without an item there is nothing to describe: a toast instead
         activity.pendingTrackInfoItem = null;
-        activity.showDialog(3);
+        activity.showDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
     }
@@ -150,7 +150,7 @@ public class TrackInfoTest {
     @Test
     public void cancellingTheLoadingDialogCancelsTheTask() {
         activity.pendingTrackInfoItem = item(LIVE, StorageLocation.URI, StreamType.LIVE_STREAM);
-        activity.showDialog(3);
+        activity.showDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
         AsyncTask task = (AsyncTask) activity.trackInfoLoader;
 
         ShadowDialog.getLatestDialog().cancel();
@@ -195,7 +195,7 @@ public class TrackInfoTest {
     /** Asks for the item's track info as the MENU_TRACK_INFO entry does and lets the task run. */
     private Dialog showInfo(AudioItem item) {
         activity.pendingTrackInfoItem = item;
-        activity.showDialog(3);
+        activity.showDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
         runBackground();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
