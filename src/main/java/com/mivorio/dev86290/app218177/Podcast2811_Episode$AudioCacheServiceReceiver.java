@@ -111,9 +111,9 @@ public class Podcast2811_Episode$AudioCacheServiceReceiver extends BroadcastRece
       }
     } else if("com.mivorio.dev86290.app218177.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
       // This action names the file under FILE rather than FROM_URI.
-      String fileName = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.FILE");
-      if(fileName != null && fileName.length() > 0) {
-        if(fileName.equals(episode.getCurrentUri())) {
+      String uri = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.FILE");
+      if(uri != null && uri.length() > 0) {
+        if(uri.equals(episode.getCurrentUri())) {
           String statusStr = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.STATUS");
           if(statusStr != null) {
             // STATUS must be the exact name of a CacheStatus constant; valueOf throws

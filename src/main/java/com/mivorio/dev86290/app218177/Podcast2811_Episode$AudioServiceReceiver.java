@@ -53,8 +53,7 @@ public class Podcast2811_Episode$AudioServiceReceiver extends BroadcastReceiver 
             }
           }
         } 
-        PlaybackState newState = PlaybackState.valueOf(stateStr);
-        if(newState == PlaybackState.Playing) {
+        if(state == PlaybackState.Playing) {
           // The goto item is refreshed only on Playing, the state in which the service's track can
           // differ from the one shown.
           episode.updateGotoItem();
@@ -66,8 +65,7 @@ public class Podcast2811_Episode$AudioServiceReceiver extends BroadcastReceiver 
       }
     } else if("com.mivorio.dev86290.app218177.broadcast.POSITION_CHANGED".equals(action)) {
       String file = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.FILE");
-      boolean isPlayingTrack = episode.isCurrentFile(file);
-      if(isPlayingTrack) {
+      if(episode.isCurrentFile(file)) {
          int pos = intent.getIntExtra("com.mivorio.dev86290.app218177.extra.SEEK_POSITION", 0);
          if(episode.getSeekBar() != null) {
            episode.seekBar.setProgress(pos);

@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app218177;
 
+import android.text.format.DateUtils;
+
 /**
  * Moves the seek bar and current time to the service's position, and runs again a second later
  * while the service plays the episode shown. updateSeekBar posts it first.
@@ -22,7 +24,7 @@ public class Podcast2811_Episode$ProgressRunnable implements Runnable {
       }
       // A second post is removed first, so only one update runs at a time.
       episode.seekBar.removeCallbacks(episode.progressUpdater);
-      if(audioService.isPlaying()) episode.seekBar.postDelayed(episode.progressUpdater, 1000L);
+      if(audioService.isPlaying()) episode.seekBar.postDelayed(episode.progressUpdater, DateUtils.SECOND_IN_MILLIS);
     }
   }
   final Podcast2811_Episode episode;

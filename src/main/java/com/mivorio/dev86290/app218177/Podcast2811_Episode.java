@@ -120,7 +120,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       if(audioItem != null) {
         currentTrack = track;
         String titleText = audioItem.getTitle();
-        String extraText = audioItem.getDescription();
+        String descriptionText = audioItem.getDescription();
         String dateText = "";
         if(audioItem.getPubDate() != null && audioItem.getPubDate().length() > 0) {
           Date itemPubDate = DateParser.parse(audioItem.getPubDate());
@@ -128,9 +128,8 @@ public class Podcast2811_Episode extends SherlockActivity {
           if(itemPubDate != null) {
             // Relative date at a resolution of 60000 ms (one minute). If the date cannot be
             // parsed, the raw pubDate string is shown instead.
-            CharSequence dateSequence = DateUtils.getRelativeTimeSpanString(itemPubDate.getTime(),
-              nowDate.getTime(), 60000L, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
-            dateText = dateSequence.toString();          
+            dateText = DateUtils.getRelativeTimeSpanString(itemPubDate.getTime(),
+              nowDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();          
           } else {
             dateText = audioItem.getPubDate();
           }
@@ -156,7 +155,7 @@ public class Podcast2811_Episode extends SherlockActivity {
         } else if(dateView != null) dateView.setVisibility(View.GONE);
         TextView descriptionView = (TextView) findViewById(R.id.description_text);
         if(descriptionView != null) {
-          if(extraText != null) descriptionView.setText(extraText);
+          if(descriptionText != null) descriptionView.setText(descriptionText);
           else descriptionView.setText(getString(R.string.no_description));
         }
         TextView artistHeadingView = (TextView) findViewById(R.id.artist_heading);
@@ -241,7 +240,7 @@ public class Podcast2811_Episode extends SherlockActivity {
    */
   private static void addMenuItem(ContextMenu menu, int id, int labelResourceId) {
     if(menu.findItem(id) == null) {
-      menu.add(0, id, 0, labelResourceId);
+      menu.add(Menu.NONE, id, Menu.NONE, labelResourceId);
     }
   }
   
@@ -374,7 +373,7 @@ public class Podcast2811_Episode extends SherlockActivity {
   /**
    * True when the service's playlist is this one, whatever track it is on.
    */
-  private boolean isPlayingPlaylistItem() {
+  private boolean isServiceOnPlaylist() {
     return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
   
@@ -390,7 +389,7 @@ public class Podcast2811_Episode extends SherlockActivity {
   }
   
   /**
-   * Like isPlayingPlaylistItem, but also requires the service to be on the track shown here.
+   * Like isServiceOnPlaylist, but also requires the service to be on the track shown here.
    */
   private boolean isCurrentTrackActive() {
     return audioService != null && playlist != null &&
@@ -435,8 +434,7 @@ public class Podcast2811_Episode extends SherlockActivity {
   
   final void updateStatusFor(String uri) {
     if(audioCache != null) {
-      CacheStatus status = audioCache.getState(uri);
-      showStatus(status);
+      showStatus(audioCache.getState(uri));
     }
   }
   
@@ -468,7 +466,7 @@ public class Podcast2811_Episode extends SherlockActivity {
   final void updateGotoItem() {
     if(gotoCurrentTrackItem != null) {
       boolean wasVisible = gotoCurrentTrackItem.isVisible();
-      boolean show = (audioService != null && currentTrack != -1 && isPlayingPlaylistItem() && playlist != null &&
+      boolean show = (audioService != null && currentTrack != -1 && isServiceOnPlaylist() && playlist != null &&
         playlist.getCurrentIndex() != currentTrack);
       if(wasVisible != show) {
         gotoCurrentTrackItem.setVisible(show);
@@ -493,10 +491,10 @@ public class Podcast2811_Episode extends SherlockActivity {
       AudioItem audioItem = playlist.getItem(currentTrack);
       // Download and cancel count only remote items that are not fully cached, delete only remote
       // items that are; local items never show these three items.
-      boolean isPlaylistTrack = audioItem != null && audioItem.isRemote() && !audioCache.isReady(uri);
+      boolean isUncachedRemote = audioItem != null && audioItem.isRemote() && !audioCache.isReady(uri);
       if(downloadItem != null) {
         boolean wasVisible = downloadItem.isVisible();
-        boolean shouldShow = isPlaylistTrack && canStartDownload(uri);
+        boolean shouldShow = isUncachedRemote && canStartDownload(uri);
         if(wasVisible != shouldShow) {
           downloadItem.setVisible(shouldShow);
           needToInvalidate = true;
@@ -504,7 +502,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       }
       if(cancelDownloadItem != null) {
         boolean wasVisible = cancelDownloadItem.isVisible();
-        boolean shouldShow = isPlaylistTrack && (audioCache != null && audioCache.getState(uri) == CacheStatus.DOWNLOADING);
+        boolean shouldShow = isUncachedRemote && (audioCache != null && audioCache.getState(uri) == CacheStatus.DOWNLOADING);
         if(wasVisible != shouldShow) {
           cancelDownloadItem.setVisible(shouldShow);
           needToInvalidate = true;
@@ -576,7 +574,7 @@ public class Podcast2811_Episode extends SherlockActivity {
           setTotalTime(FormatUtils.formatTime(total));
         } else setTotalTime("0:00");
         // Starts the once-a-second refresh only while playing; a paused player gets no updates.
-        if(audioService.isPlaying()) seekBar.postDelayed(progressUpdater, 1000L);
+        if(audioService.isPlaying()) seekBar.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
       }
       else {
         AudioItem currentItem = null;
@@ -684,13 +682,13 @@ public class Podcast2811_Episode extends SherlockActivity {
       if(isCurrentTrackActive()) pausePlayback();
       break;
     case 17: // stop
-      if(isPlayingPlaylistItem()) {
+      if(isServiceOnPlaylist()) {
         startService(new Intent("com.mivorio.dev86290.app218177.audio.action.STOP", null,
           getApplicationContext(), AudioService.class));
       }
       break;
     case 18: // rewind
-      if(isPlayingPlaylistItem()) {
+      if(isServiceOnPlaylist()) {
         // This resets the position of the playlist's current item, which may not be the track on
         // screen. The seek bar is reset only when the shown track is the active one.
         audioService.seekTo(0);
@@ -910,12 +908,12 @@ public class Podcast2811_Episode extends SherlockActivity {
           String actionBarTitle = getTitle().toString();
           String pageTitle = "";
           if(playlist != null) {
-            AudioItem item1 = playlist.getItem(currentTrack);
-            if(item1 != null) {
-              pageTitle = item1.getTitle();
-              String artist = item1.getArtist();
-              String album = item1.getAlbum();
-              String pubDateStr = item1.getPubDate();
+            AudioItem audioItem = playlist.getItem(currentTrack);
+            if(audioItem != null) {
+              pageTitle = audioItem.getTitle();
+              String artist = audioItem.getArtist();
+              String album = audioItem.getAlbum();
+              String pubDateStr = audioItem.getPubDate();
               boolean hasArtist = (artist != null && artist.length() > 0);
               boolean hasAlbum = (album != null && album.length() > 0);
               boolean hasPubDate = (pubDateStr != null && pubDateStr.length() > 0);
@@ -950,7 +948,7 @@ public class Podcast2811_Episode extends SherlockActivity {
                 pageTitle += ")";
               }
               pageTitle += " ";
-              pageTitle += item1.getUri();
+              pageTitle += audioItem.getUri();
               
               shareText = pageTitle;
             }
@@ -1002,7 +1000,7 @@ public class Podcast2811_Episode extends SherlockActivity {
     
     switch(item.getItemId()) {
     case R.id.stop:
-      if(isPlayingPlaylistItem()) {
+      if(isServiceOnPlaylist()) {
         startService(new Intent("com.mivorio.dev86290.app218177.audio.action.STOP", null,
           getApplicationContext(), AudioService.class));
       }
@@ -1020,7 +1018,7 @@ public class Podcast2811_Episode extends SherlockActivity {
       }
       break;
     case R.id.rewind:
-      if(isPlayingPlaylistItem()) {
+      if(isServiceOnPlaylist()) {
         audioService.seekTo(0);
         if(audioCache != null && playlist != null) {
           AudioItem playedItem = playlist.getCurrentItem();
@@ -1091,9 +1089,9 @@ public class Podcast2811_Episode extends SherlockActivity {
       // Recomputed on every menu preparation, rather than relying on the earlier updateGotoItem
       // and updateDownloadMenu calls.
       if(playlist != null && audioService != null) {
-        boolean isPlaylistItem = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean serviceOnPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         int playlistTrackIndex = playlist.getCurrentIndex();
-        gotoCurrentTrackItem.setVisible(isPlaylistItem && playlistTrackIndex != -1 &&
+        gotoCurrentTrackItem.setVisible(serviceOnPlaylist && playlistTrackIndex != -1 &&
           playlistTrackIndex != currentTrack);
       } else {
         gotoCurrentTrackItem.setVisible(false);
@@ -1103,9 +1101,9 @@ public class Podcast2811_Episode extends SherlockActivity {
     if(downloadsEnabled && audioCache != null && playlist != null) {
       String uri = getCurrentUri();
       AudioItem audioItem = playlist.getItem(currentTrack);
-      boolean isPlaylistTrack = audioItem != null && audioItem.isRemote() && !audioCache.isReady(uri);
-      if(downloadItem != null) downloadItem.setVisible(isPlaylistTrack && canStartDownload(uri));
-      if(cancelDownloadItem != null) cancelDownloadItem.setVisible(isPlaylistTrack && isDownloadingOrQueued(uri));
+      boolean isUncachedRemote = audioItem != null && audioItem.isRemote() && !audioCache.isReady(uri);
+      if(downloadItem != null) downloadItem.setVisible(isUncachedRemote && canStartDownload(uri));
+      if(cancelDownloadItem != null) cancelDownloadItem.setVisible(isUncachedRemote && isDownloadingOrQueued(uri));
       if(deleteItem != null) deleteItem.setVisible(audioItem != null && audioItem.isRemote() && audioCache.isReady(uri));
     } else {
       if(downloadItem != null) downloadItem.setVisible(false);

@@ -55,7 +55,7 @@ public class Podcast2811_PlaylistManager extends IntentService
 	}
 	private Playlist loadPlaylist(String filename, long maxAge)
 	{
-		Playlist loadedPlaylist = null;
+		Playlist playlist = null;
 		store = new PlaylistStore();
 		if (store != null)
 		{
@@ -81,7 +81,7 @@ public class Podcast2811_PlaylistManager extends IntentService
 					}
 					else
 					{
-						loadedPlaylist = new Playlist(store, this);
+						playlist = new Playlist(store, this);
 						setStatus(CacheState.FRESH);
 					}
 				}
@@ -96,7 +96,7 @@ public class Podcast2811_PlaylistManager extends IntentService
 				setStatus(CacheState.ERROR_LOADING);
 			}
 		}
-		return loadedPlaylist;
+		return playlist;
 	}
 	static CacheState readStatus(ContextWrapper contextWrapper)
 	{
@@ -210,8 +210,7 @@ public class Podcast2811_PlaylistManager extends IntentService
 	}
 	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
-		CacheState status = readStatus(contextWrapper);
-		return status == CacheState.EXPANDING;
+		return readStatus(contextWrapper) == CacheState.EXPANDING;
 	}
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	{
