@@ -59,18 +59,18 @@ public class AudioCacheService extends Service
     }
 
     @Override
-    public final void putInt(String key, int path) {
-        if(cache != null) cache.putInt(key, path);
+    public final void putInt(String key, int position) {
+        if(cache != null) cache.putInt(key, position);
     }
 
     @Override
-    public final void putItem(String key, int path, CacheStatus status) {
-        if(cache != null) cache.putItem(key, path, status);
+    public final void putItem(String key, int position, CacheStatus status) {
+        if(cache != null) cache.putItem(key, position, status);
     }
 
     @Override
-    public final void putState(String key, CacheStatus path) {
-        if(cache != null) cache.putState(key, path);
+    public final void putState(String key, CacheStatus status) {
+        if(cache != null) cache.putState(key, status);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class AudioCacheService extends Service
     }
 
     @Override
-    public final void putBoolean(String key, boolean path) {
-        if(cache != null) cache.putBoolean(key, path);
+    public final void putBoolean(String key, boolean cached) {
+        if(cache != null) cache.putBoolean(key, cached);
     }
 
     /**
@@ -127,8 +127,7 @@ public class AudioCacheService extends Service
         new File(cache.getName()).mkdirs();
         // The target path is stored before the intent is built, so TO_PATH below reads the new
         // path.
-        String path = cache.getPathFor(from);
-        cache.putString(from, path);
+        cache.putString(from, cache.getPathFor(from));
         Intent intent = new Intent(this, FileDownloader.class);
         intent.putExtra("com.mivorio.dev86290.app218177.extra.FROM_URI", from);
         intent.putExtra("com.mivorio.dev86290.app218177.extra.TO_PATH", cache.getPath(from));
@@ -329,12 +328,11 @@ public class AudioCacheService extends Service
         if(to == null || to.length() <= 0) {
             return true;
         }
-        final File f = new File(to);
-        if(f.exists()) {
+        final File file = new File(to);
+        if(file.exists()) {
             // Deletion runs asynchronously, and DeleteResultCallback gets both the key and the
             // path to finish the update.
-            final FileDeleteTask task = new FileDeleteTask(new DeleteResultCallback(this, path, to));
-            task.execute(to);
+            new FileDeleteTask(new DeleteResultCallback(this, path, to)).execute(to);
         } else {
             // The file is already gone. The flag set to true on DOWNLOADED is cleared, and the
             // entry goes back to READY.
@@ -344,21 +342,21 @@ public class AudioCacheService extends Service
         return true;
     }
 
-    final void broadcastSaved(String f) {
+    final void broadcastSaved(String file) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app218177.AudioCache.broadcast.SAVED");
         intent.setPackage(getPackageName());
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.mivorio.dev86290.app218177.extra.FILENAME", f);
+        intent.putExtra("com.mivorio.dev86290.app218177.extra.FILENAME", file);
         sendBroadcast(intent);
     }
 
-    final void broadcastLoaded(String f) {
+    final void broadcastLoaded(String file) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app218177.AudioCache.broadcast.LOADED");
         intent.setPackage(getPackageName());
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.mivorio.dev86290.app218177.extra.FILENAME", f);
+        intent.putExtra("com.mivorio.dev86290.app218177.extra.FILENAME", file);
         sendBroadcast(intent);
     }
 

@@ -4,7 +4,7 @@ package com.mivorio.dev86290.app218177;
  * Receives audio focus changes as translated by AudioFocusHelper.
  */
 public interface AudioFocusCallback {
-    void onFocusLost(boolean abortCurrentPlayback);
+    void onFocusLost(boolean canDuck);
 
     void onFocusGained();
 }

@@ -8,35 +8,33 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioManager audioManager;
 
     public AudioFocusHelper(Context context, AudioFocusCallback audioFocusCallback) {
-        // "audio" is Context.AUDIO_SERVICE.
-        audioManager = (AudioManager) context.getSystemService("audio");
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         callback = audioFocusCallback;
     }
 
     public final boolean abandonFocus() {
-        // 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED, for both abandon and request.
-        return 1 == audioManager.abandonAudioFocus(this);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
     }
 
     public final boolean requestFocus(int durationHint) {
-        // Stream 3 is AudioManager.STREAM_MUSIC.
-        return 1 == audioManager.requestAudioFocus(this, 3, durationHint);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+                == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
         if (callback != null) {
             switch (focusChange) {
-                // -3 is a transient loss where ducking is allowed, and it passes true. -2 and -1
-                // pass false, 1 reports a gain, and any other value is ignored.
-                case -3:
+                // A transient loss where ducking is allowed passes true, the other losses pass
+                // false, and any other value is ignored.
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     callback.onFocusLost(true);
                     break;
-                case -2:
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     callback.onFocusLost(false);
                     break;
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     callback.onFocusGained();
                     break;
             }

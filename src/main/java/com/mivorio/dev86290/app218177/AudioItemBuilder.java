@@ -13,8 +13,8 @@ public final class AudioItemBuilder {
     String path = "";
     int duration = 0;
     String genre = "";
-    // Added for the episode screen: no description (null) by default, a publication date as the
-    // host gives it, and an on-demand file.
+    // No description (null) by default, a publication date as the host gives it, and an on-demand
+    // file.
     String description = null;
     String pubDate = "";
     StreamType streamType = StreamType.ON_DEMAND;

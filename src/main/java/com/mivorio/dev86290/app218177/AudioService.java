@@ -45,7 +45,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	 */
 	PlayerController controller;
 	AudioFocusState focusState = AudioFocusState.NoFocusNoDuck;
-	AudioFocusHelper audioManager;
+	AudioFocusHelper audioFocusHelper;
 	final Handler handler = new Handler();
 	Playlist playlist;
 	/**
@@ -133,7 +133,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		audioManager = new AudioFocusHelper(this, this);
+		audioFocusHelper = new AudioFocusHelper(this, this);
 		// Playing from the cache follows the app's switch from the start, so a file downloaded
 		// before any screen has matched its playlist to this service still plays from disk.
 		setCacheEnabled(Podcast2811.isCacheEnabled());
@@ -591,14 +591,14 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	void requestAudioFocus() {
-		if (focusState != AudioFocusState.Focused && audioManager != null
-				&& audioManager.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
+		if (focusState != AudioFocusState.Focused && audioFocusHelper != null
+				&& audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
 			focusState = AudioFocusState.Focused;
 		}
 	}
 
 	private void giveUpAudioFocus() {
-		if (focusState == AudioFocusState.Focused && audioManager != null && audioManager.abandonFocus()) {
+		if (focusState == AudioFocusState.Focused && audioFocusHelper != null && audioFocusHelper.abandonFocus()) {
 			focusState = AudioFocusState.NoFocusNoDuck;
 		}
 	}

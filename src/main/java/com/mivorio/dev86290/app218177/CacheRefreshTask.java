@@ -18,7 +18,7 @@ final class CacheRefreshTask extends AsyncTask
     }
     
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         boolean modified = false;
         // Without a playlist or a cache service there is nothing to check, so no change is
@@ -41,17 +41,17 @@ final class CacheRefreshTask extends AsyncTask
         {
             // The current item is compared only when the service plays this playlist; otherwise
             // AudioItem.empty() is used.
-            boolean needItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-            AudioItem checkAudioItem = needItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
+            boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            AudioItem serviceItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = activity.playlist.size();
             // Stops early when cancelled and skips null entries.
             for (n = 0; n < count && !isCancelled(); n++)
             {
-                AudioItem currentItem = activity.playlist.getItem(n);
-                if (currentItem == null)
+                AudioItem item = activity.playlist.getItem(n);
+                if (item == null)
                     continue;
-                String uri = currentItem.getUri();
-                boolean checkAudio = AudioItem.isSameTrack(currentItem, checkAudioItem);
+                String uri = item.getUri();
+                boolean isServiceItem = AudioItem.isSameTrack(item, serviceItem);
                 if (activity.audioCacheService.containsKey(uri))
                 {
                     CacheItem cacheItem = activity.audioCacheService.getItem(uri);
@@ -68,8 +68,8 @@ final class CacheRefreshTask extends AsyncTask
                     // downloadable and not local.
                     if (networkAvailable && cacheStatus == CacheStatus.QUEUED)
                     {
-                        if (currentItem.isDownloadable() && !currentItem.getLocation().isLocal())
-                            activity.audioCacheService.startDownload(currentItem.getUri(), false, false);
+                        if (item.isDownloadable() && !item.getLocation().isLocal())
+                            activity.audioCacheService.startDownload(item.getUri(), false, false);
                     }
                     else
                     {
@@ -77,7 +77,7 @@ final class CacheRefreshTask extends AsyncTask
                         // one is reset to STOPPED.
                         if (cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING)
                         {
-                            if (!needItem || !checkAudio)
+                            if (!samePlaylist || !isServiceItem)
                             {
                                 activity.audioCacheService.putState(uri, CacheStatus.STOPPED);
                                 modified = true;
@@ -87,7 +87,7 @@ final class CacheRefreshTask extends AsyncTask
                 }
                 // The current item gets its live state even without a cache entry. If it is
                 // neither playing nor paused, its state is left alone.
-                if (needItem && checkAudio)
+                if (samePlaylist && isServiceItem)
                 {
                     if (activity.audioService.isPlaying())
                     {
@@ -117,10 +117,10 @@ final class CacheRefreshTask extends AsyncTask
             int count = activity.playlist.size();
             for (n = 0; n < count && !isCancelled(); n++)
             {
-                AudioItem currentItem = activity.playlist.getItem(n);
-                if (currentItem == null)
+                AudioItem item = activity.playlist.getItem(n);
+                if (item == null)
                     continue;
-                String uri = currentItem.getUri();
+                String uri = item.getUri();
                 if (activity.audioCacheService.containsKey(uri) && 
                         activity.audioCacheService.getItem(uri).isCached() && (!mediaAvailable
                             || !activity.cachedFileExists(uri)))
@@ -140,9 +140,9 @@ final class CacheRefreshTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object aobj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean changed = (Boolean)aobj;
+        Boolean changed = (Boolean)result;
         // The adapter refreshes only when the task was not cancelled and something changed.
         if (!isCancelled() && changed.booleanValue())
         {

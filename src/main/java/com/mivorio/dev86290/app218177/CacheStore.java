@@ -7,33 +7,33 @@ package com.mivorio.dev86290.app218177;
 public interface CacheStore {
     void addListener(CacheListener listener);
 
-    void putInt(String path, int info);
+    void putInt(String key, int position);
 
-    void putItem(String path, int cacheId, CacheStatus state);
+    void putItem(String key, int position, CacheStatus state);
 
-    void putState(String path, CacheStatus state);
+    void putState(String key, CacheStatus state);
 
-    void putString(String info, String str);
+    void putString(String key, String path);
 
-    void putBoolean(String key, boolean value);
+    void putBoolean(String key, boolean cached);
 
     String getName();
 
     CacheItem getItem(String key);
 
-    boolean containsKey(String path);
+    boolean containsKey(String key);
 
-    int getInt(String path);
+    int getInt(String key);
 
-    CacheStatus getState(String path);
+    CacheStatus getState(String key);
 
-    String getPath(String cachedSource);
+    String getPath(String key);
 
-    String getTitle(String path);
+    String getTitle(String key);
 
-    String getArtist(String path);
+    String getArtist(String key);
 
-    String getPathFor(String path);
+    String getPathFor(String key);
 
     boolean isReady(String key);
 }

@@ -3,26 +3,26 @@ package com.mivorio.dev86290.app218177;
 final class DeleteResultCallback implements DeleteListener {
 	final AudioCacheService service;
 
-	final String title;
+	final String filePath;
 
-	final String path;
+	final String uri;
 
-    DeleteResultCallback(AudioCacheService loaderReceiver, String path, String title) {
-        service = loaderReceiver;
-        this.path = path;
-        this.title = title;
+    DeleteResultCallback(AudioCacheService service, String uri, String filePath) {
+        this.service = service;
+        this.uri = uri;
+        this.filePath = filePath;
     }
 
     @Override
     public final void onDeleteResult(boolean success) {
-        // On success the flag for path is cleared, its state becomes READY, and the deletion is
-        // broadcast. On failure an error message that includes the title is broadcast.
+        // On success the flag for uri is cleared, its state becomes READY, and the deletion is
+        // broadcast. On failure an error message that includes the file path is broadcast.
         if (success) {
-            service.cache.putBoolean(path, false);
-            service.cache.putState(path, CacheStatus.READY);
-            service.broadcastDeleted(path, title);
+            service.cache.putBoolean(uri, false);
+            service.cache.putState(uri, CacheStatus.READY);
+            service.broadcastDeleted(uri, filePath);
         } else {
-            service.broadcastErrorMessage(path, service.getString(R.string.unable_to_delete_file, title));
+            service.broadcastErrorMessage(uri, service.getString(R.string.unable_to_delete_file, filePath));
         }
     }
 }

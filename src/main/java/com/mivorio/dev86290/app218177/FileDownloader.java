@@ -34,7 +34,7 @@ public class FileDownloader extends IntentService {
      * Returns null for a null source or destination, and after an IOException once ERROR has been
      * broadcast. If the destination is a directory, the file name is guessed from the URL.
      */
-    private File downloadFile(String from, String to, String spec, Collection unacceptableContentTypes, boolean overwrite) {
+    private File downloadFile(String from, String to, String accept, Collection unacceptableContentTypes, boolean overwrite) {
         if (from == null || to == null) return null;
         File file = new File(to);
         if (file.isDirectory()) {
@@ -77,7 +77,7 @@ public class FileDownloader extends IntentService {
                 throw new IllegalArgumentException("spec cannot be null");
             }
             // Timeouts are given in milliseconds: 30 s and 60 s.
-            HttpURLConnection connection = HttpConnector.openConnection(from, spec, null, 30*1000, 60*1000);
+            HttpURLConnection connection = HttpConnector.openConnection(from, accept, null, 30*1000, 60*1000);
             if (connection != null) {
                 if (unacceptableContentTypes != null && HttpConnector.hasUnacceptableContentType(connection, unacceptableContentTypes)) {
                     // Thrown as an IOException subtype so the catch below broadcasts ERROR and
@@ -149,20 +149,20 @@ public class FileDownloader extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Mended: a cancel, already handled in onStartCommand, was queued here too and, having no
-        // TO_PATH, broadcast ERROR for its URI after the CANCELLED.
+        // A cancel is handled in onStartCommand; its queued copy has no TO_PATH and would
+        // otherwise broadcast ERROR for its URI after the CANCELLED.
         if ("com.mivorio.dev86290.app218177.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
         currentUri = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.FROM_URI");
         final String to = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.TO_PATH");
-        final String spec = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.ACCEPT_HEADER");
-        final ArrayList<String> uct = intent.getStringArrayListExtra("com.mivorio.dev86290.app218177.extra.UNACCEPTABLE_MIME_TYPES");
+        final String accept = intent.getStringExtra("com.mivorio.dev86290.app218177.extra.ACCEPT_HEADER");
+        final ArrayList<String> unacceptableTypes = intent.getStringArrayListExtra("com.mivorio.dev86290.app218177.extra.UNACCEPTABLE_MIME_TYPES");
         // Overwrite defaults to true when the extra is absent.
         final boolean overwrite = intent.getBooleanExtra("com.mivorio.dev86290.app218177.extra.OVERWRITE", true);
         if (currentUri == null || to == null) {
             broadcastError(currentUri, getString(R.string.error_invalid_parameters));
             return;
         }
-        final File file = downloadFile(currentUri, to, spec, uct, overwrite);
+        final File file = downloadFile(currentUri, to, accept, unacceptableTypes, overwrite);
         final String from = currentUri;
         if (cancelled) {
             broadcastCancelled(from);
@@ -172,13 +172,13 @@ public class FileDownloader extends IntentService {
         if (file != null) {
             final boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app218177.extra.AUTOPLAY", false);
             String absolutePath = file.getAbsolutePath();
-            Intent intent2 = new Intent();
-            intent2.setAction("com.mivorio.dev86290.app218177.FileDownloader.broadcast.DOWNLOADED");
-            intent2.addCategory(Intent.CATEGORY_DEFAULT);
-            intent2.putExtra("com.mivorio.dev86290.app218177.extra.FROM_URI", from);
-            intent2.putExtra("com.mivorio.dev86290.app218177.extra.TO_PATH", absolutePath);
-            intent2.putExtra("com.mivorio.dev86290.app218177.extra.AUTOPLAY", autoplay);
-            sendBroadcast(intent2);
+            Intent downloaded = new Intent();
+            downloaded.setAction("com.mivorio.dev86290.app218177.FileDownloader.broadcast.DOWNLOADED");
+            downloaded.addCategory(Intent.CATEGORY_DEFAULT);
+            downloaded.putExtra("com.mivorio.dev86290.app218177.extra.FROM_URI", from);
+            downloaded.putExtra("com.mivorio.dev86290.app218177.extra.TO_PATH", absolutePath);
+            downloaded.putExtra("com.mivorio.dev86290.app218177.extra.AUTOPLAY", autoplay);
+            sendBroadcast(downloaded);
         }
     }
 

@@ -171,8 +171,8 @@ public class SoundboardService extends AudioService {
 	final void requestAudioFocus() {
 		// Focus is requested only while it is not already held. A refused request leaves
 		// focusState unchanged, so the next play asks again.
-		if (focusState != AudioFocusState.Focused && audioManager != null
-				&& audioManager.requestFocus(AudioManager.STREAM_MUSIC)) {
+		if (focusState != AudioFocusState.Focused && audioFocusHelper != null
+				&& audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
 			focusState = AudioFocusState.Focused;
 		}		
 	}
