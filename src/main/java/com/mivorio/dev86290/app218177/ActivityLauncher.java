@@ -10,27 +10,26 @@ import java.lang.reflect.Method;
  * Starts activities through ActivityLifecycleTracker instead of calling startActivity directly.
  */
 public final class ActivityLauncher {
-    public static void startIntent(Activity tag, Intent intent) {
+    public static void startIntent(Activity activity, Intent intent) {
         ActivityLifecycleTracker.getInstance();
-        ActivityLifecycleTracker.execute(tag, new IntentStarter(tag, intent));
+        ActivityLifecycleTracker.execute(activity, new IntentStarter(activity, intent));
     }
 
-    public static void launchActivityByName(Activity ctx, String simpleActivityName, String instance) {
+    public static void launchActivityByName(Activity activity, String simpleActivityName, String title) {
         // Names are resolved against the app package, so "Foo" becomes "<package>.Foo".
-        String name = ctx.getPackageName() + "." + simpleActivityName;
+        String name = activity.getPackageName() + "." + simpleActivityName;
 
         try {
             Class clazz = Class.forName(name);
             if (Activity.class.isAssignableFrom(clazz)) {
-                Intent intent = new Intent(ctx, clazz);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                Intent intent = new Intent(activity, clazz);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityLifecycleTracker.getInstance();
-                ActivityLifecycleTracker.execute(ctx, new IntentStarter(ctx, intent));
+                ActivityLifecycleTracker.execute(activity, new IntentStarter(activity, intent));
             } else {
                 // A class that is not an Activity is instantiated, and every declared method named
-                // runIntent is called with ctx. Analytics are recorded once for each call that
-                // succeeds.
+                // runIntent is called with the activity. Analytics are recorded once for each call
+                // that succeeds.
                 Object target = clazz.newInstance();
                 Method[] methods = clazz.getDeclaredMethods();
                 int index = 0;
@@ -39,8 +38,8 @@ public final class ActivityLauncher {
                     Method method = methods[index];
                     if (method.getName().equals("runIntent")) {
                         try {
-                            method.invoke(target, ctx);
-                            Analytics.trackActivity(instance);
+                            method.invoke(target, activity);
+                            Analytics.trackActivity(title);
                         } catch (InvocationTargetException e) {
                             // If one runIntent throws, it is skipped and the remaining matches
                             // still run.
@@ -50,7 +49,7 @@ public final class ActivityLauncher {
                 }
             }
         } catch (ClassNotFoundException e) {
-            String message = "Unknown class '" + name + "' for '" + instance + "\' activity.";
+            String message = "Unknown class '" + name + "' for '" + title + "\' activity.";
         } catch (InstantiationException e) {
             ;
         } catch (IllegalAccessException e) {

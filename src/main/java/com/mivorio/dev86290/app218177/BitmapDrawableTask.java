@@ -10,9 +10,9 @@ final class BitmapDrawableTask implements Runnable {
 	final Bitmap bitmap;
 	final LoaderRunnable owner;
 
-	BitmapDrawableTask(LoaderRunnable runnable, ImageRequest r, Bitmap bitmap) {
+	BitmapDrawableTask(LoaderRunnable runnable, ImageRequest req, Bitmap bitmap) {
 		owner = runnable;
-		request = r;
+		request = req;
 		this.bitmap = bitmap;
 	}
 

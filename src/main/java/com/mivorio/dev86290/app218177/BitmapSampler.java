@@ -18,19 +18,19 @@ public final class BitmapSampler {
 		int height = options.outHeight;
 		int width = options.outWidth;
 		// A static size of 0 or less counts as unset and falls back to 1024.
-		int maxTextureWidth2 = (maxTextureWidth > 0) ? maxTextureWidth : 1024;
-		int maxTextureHeight2 = (maxTextureHeight > 0) ? maxTextureHeight : 1024;
+		int maxWidth = (maxTextureWidth > 0) ? maxTextureWidth : 1024;
+		int maxHeight = (maxTextureHeight > 0) ? maxTextureHeight : 1024;
 		
 		String s = "requested max: 1024 x 1024" + "\r\n" + "max texture size: "
-				+ maxTextureWidth2 + " x " + maxTextureHeight2;
+				+ maxWidth + " x " + maxHeight;
 		
 		int inSampleSize = 1;
 		// the texture size only replaces the requested size when it is below 1024
-		if ( 1024 > maxTextureWidth2 ) {
-			requestedMaxTextureWidth = maxTextureWidth2;
+		if ( 1024 > maxWidth ) {
+			requestedMaxTextureWidth = maxWidth;
 		}
-		if ( 1024 > maxTextureHeight2 ) { 
-			requestedMaxTextureHeight = maxTextureHeight2;
+		if ( 1024 > maxHeight ) { 
+			requestedMaxTextureHeight = maxHeight;
 		}
 		
 		s = "image is: " + width + " x " + height;

@@ -8,9 +8,9 @@ final class CachedDrawableTask implements Runnable {
 	final LoaderRunnable owner;
 	final ImageRequest request;
 
-	CachedDrawableTask(LoaderRunnable runnable, ImageRequest r ) {
+	CachedDrawableTask(LoaderRunnable runnable, ImageRequest req ) {
 		owner = runnable;
-		request = r;
+		request = req;
 	}
 	
 	/**
@@ -19,9 +19,9 @@ final class CachedDrawableTask implements Runnable {
 	 */
 	public final void run() {
 		if ( request.callback != null ) {
-			Bitmap b = owner.loader.cache.get2( request.url );
-			if ( b != null ) {
-				request.callback.onDrawableLoaded( new BitmapDrawable( b ) );
+			Bitmap bitmap = owner.loader.cache.get( request.url );
+			if ( bitmap != null ) {
+				request.callback.onDrawableLoaded( new BitmapDrawable( bitmap ) );
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 
         backgroundImageView = (ImageView) findViewById(R.id.background_image);
         if (backgroundImageView != null) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // A positive width and height mean the texture size was already recorded, so it is
                 // reused. Otherwise a MaxTextureSizeView is added to the content view.
                 if (!(BitmapSampler.maxTextureWidth > 0 && BitmapSampler.maxTextureHeight > 0)) {
@@ -169,7 +169,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
                     shareActionProvider.setShareIntent(BrowserLauncher.createShareIntent(this));
                 }
             }

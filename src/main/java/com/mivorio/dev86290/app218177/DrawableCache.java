@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app218177;
 import android.graphics.drawable.Drawable;
 
 /**
- * Drawable cache keyed by integer resource id.
+ * Drawable cache keyed by the icon's index in activity_000_icons.
  */
 public interface DrawableCache {
     Drawable getDrawable(int id);

@@ -9,12 +9,12 @@ public final class HomeUpHelper {
 	/**
 	 * The answer is fixed on the first call, and later calls ignore both arguments.
 	 */
-	public final boolean shouldUseHomeAsUp( Activity a , String currentLabel) {
+	public final boolean shouldUseHomeAsUp( Activity activity , String currentLabel) {
 		if ( !initialized ) {
-			String s = "shouldUseHomeAsUp called from " + a;
+			String s = "shouldUseHomeAsUp called from " + activity;
 			
 			homeUpEnabled = !"none".equals( currentLabel ) 
-					||  ( ActionBarHelper.findParent( a ) != null );
+					||  ( ActionBarHelper.findParent( activity ) != null );
 			initialized = true;
 		}
 		return homeUpEnabled;

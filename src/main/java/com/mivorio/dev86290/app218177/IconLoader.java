@@ -56,7 +56,7 @@ public final class IconLoader {
 
 	/**
 	 * On a cache hit, returns the icon at once. Otherwise queues the request, returns null and
-	 * reports later through the callback (added after the pattern of ImageLoader.loadDrawable).
+	 * reports later through the callback, as ImageLoader.loadDrawable does.
 	 */
 	public final Drawable loadDrawable(int id, DrawableCallback callback) {
 		if (cache.hasDrawable(id)) {

@@ -3,12 +3,12 @@ package com.mivorio.dev86290.app218177;
 import android.graphics.Bitmap;
 
 /**
- * contains can be true while get2 returns null, so callers check both.
+ * contains can be true while get returns null, so callers check both.
  */
 public interface ImageCache {
-	boolean contains( String s );
+	boolean contains( String url );
 
-	Bitmap get2( String s );
+	Bitmap get( String url );
 
-	void put(String s, Bitmap bitmap);
+	void put(String url, Bitmap bitmap);
 }

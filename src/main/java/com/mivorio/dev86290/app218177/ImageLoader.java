@@ -29,25 +29,24 @@ public class ImageLoader {
 	}
 
 	public static ImageLoader create() {
-		MemoryImageCache foo = new MemoryImageCache();
-		return new ImageLoader( foo );
+		return new ImageLoader( new MemoryImageCache() );
 	}
 	
 	/**
 	 * On a cache hit, returns a drawable at once. Otherwise queues the request, returns null and
 	 * reports later through the callback.
 	 */
-	public final Drawable loadDrawable( String s , DrawableCallback2 callback ) {
-		if ( cache.contains( s ) ) {
-			Bitmap map = cache.get2( s );
+	public final Drawable loadDrawable( String url , ImageLoaderCallback callback ) {
+		if ( cache.contains( url ) ) {
+			Bitmap bitmap = cache.get( url );
 			// contains can be true after the soft reference was cleared, so a null bitmap falls
 			// through to a new download.
-			if ( map != null ) {
-				return new BitmapDrawable( map );
+			if ( bitmap != null ) {
+				return new BitmapDrawable( bitmap );
 			}
 		}
 		ImageRequest request = new ImageRequest( this );
-		request.url = s;
+		request.url = url;
 		request.callback = callback;
 		pending.add( request );
 		

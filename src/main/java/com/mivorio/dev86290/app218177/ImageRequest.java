@@ -12,5 +12,5 @@ final class ImageRequest {
 	}
 
 	public String url;
-	public DrawableCallback2 callback;
+	public ImageLoaderCallback callback;
 }

@@ -17,18 +17,18 @@ final class LoaderRunnable implements Runnable {
 		public final void run() {
 			synchronized( this ) {
 				while ( loader.pending.size() > 0 ) {
-					ImageRequest r = (ImageRequest) loader.pending.remove( 0 );
+					ImageRequest request = (ImageRequest) loader.pending.remove( 0 );
 					// A url queued twice is downloaded once, and the later request is served from
 					// the cache.
-					if ( loader.cache.contains( r.url ) && null != loader.cache.get2( r.url ) ) {
-						loader.handler.post( new CachedDrawableTask( this , r ) );
+					if ( loader.cache.contains( request.url ) && null != loader.cache.get( request.url ) ) {
+						loader.handler.post( new CachedDrawableTask( this , request ) );
 						continue;
 					}
-					Bitmap b = BitmapDownloader.download( r.url );
+					Bitmap bitmap = BitmapDownloader.download( request.url );
 					// A failed download is dropped with no callback.
-					if ( b != null ) {
-						loader.cache.put( r.url , b );
-						loader.handler.post( new BitmapDrawableTask( this , r , b ) );
+					if ( bitmap != null ) {
+						loader.cache.put( request.url , bitmap );
+						loader.handler.post( new BitmapDrawableTask( this , request , bitmap ) );
 					}
 				}
 			}

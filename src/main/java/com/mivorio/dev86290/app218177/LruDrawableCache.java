@@ -28,10 +28,10 @@ public final class LruDrawableCache implements DrawableCache {
     }
 
     @Override
-    public final Drawable getDrawable(int resId) {
+    public final Drawable getDrawable(int id) {
         // Returns a new BitmapDrawable that wraps the cached bitmap on every call. Returns null on
         // a cache miss or once the context is gone.
-        Bitmap bitmap = (Bitmap) lruCache.get(Integer.toString(resId));
+        Bitmap bitmap = lruCache.get(Integer.toString(id));
         Resources res = null;
         if (contextRef != null) {
             Context context = (Context) contextRef.get();
@@ -43,7 +43,7 @@ public final class LruDrawableCache implements DrawableCache {
     }
     
     @Override
-    public final void putDrawable(int resId, Drawable drawable) {
+    public final void putDrawable(int id, Drawable drawable) {
         Bitmap bitmap;
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -68,13 +68,13 @@ public final class LruDrawableCache implements DrawableCache {
             drawable.draw(canvas);
         }
         if (bitmap != null) {
-            lruCache.set(Integer.toString(resId), bitmap);
+            lruCache.set(Integer.toString(id), bitmap);
         }
     }
     
     @Override
-    public final boolean hasDrawable(int resId) {
+    public final boolean hasDrawable(int id) {
         // Checks presence only; it does not need a live context.
-        return lruCache.get(Integer.toString(resId)) != null;
+        return lruCache.get(Integer.toString(id)) != null;
     }
 }

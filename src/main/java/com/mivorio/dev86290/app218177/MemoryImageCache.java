@@ -17,20 +17,20 @@ public final class MemoryImageCache implements ImageCache {
 	}
 
 	@Override
-	public final synchronized Bitmap get2( String s ) {
+	public final synchronized Bitmap get( String url ) {
 		// Call only for keys where contains is true. The result is null once the bitmap has been
 		// reclaimed.
-		SoftReference r = (SoftReference) cache.get( s );
-		return (Bitmap) r.get();
+		SoftReference ref = (SoftReference) cache.get( url );
+		return (Bitmap) ref.get();
 	}
 
 	@Override
-	public final synchronized void put( String s , Bitmap bitmap ) {
-		cache.put( s , new SoftReference( bitmap ) );
+	public final synchronized void put( String url , Bitmap bitmap ) {
+		cache.put( url , new SoftReference( bitmap ) );
 	}
 
 	@Override
-	public final synchronized boolean contains(String s) {
-		return cache.containsKey( s );
+	public final synchronized boolean contains(String url) {
+		return cache.containsKey( url );
 	}
 }
