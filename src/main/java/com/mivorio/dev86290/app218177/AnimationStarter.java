@@ -23,8 +23,8 @@ final class AnimationStarter implements Runnable {
 		if ((view == null) || (anim == null)) {
 			return;
 		}
-		// 8 is View.GONE. Views that are merely INVISIBLE still get the animation.
-		if (view.getVisibility() != 8) {
+		// Views that are merely INVISIBLE still get the animation.
+		if (view.getVisibility() != View.GONE) {
 			view.startAnimation(anim);
 		}
 	}

@@ -15,9 +15,9 @@ final class CenterAnimation implements Runnable {
 	float lastX;
 	float lastY;
 
-	CenterAnimation(ImageViewTouchBase imageViewTouchBase, long startTime,
+	CenterAnimation(ImageViewTouchBase view, long startTime,
 			float targetX, float targetY) {
-		this.view = imageViewTouchBase;
+		this.view = view;
 		this.duration = 500f;
 		this.startTime = startTime;
 		this.targetX = targetX;

@@ -16,7 +16,6 @@ final class InfoErrorToastRunnable implements Runnable
     {
         // Removes the loading dialog before the failure toast appears.
         activity.removeDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

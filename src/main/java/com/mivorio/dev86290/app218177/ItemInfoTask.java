@@ -11,7 +11,7 @@ import java.net.URLConnection;
 
 /**
  * Reads a live stream's status from the status page its server keeps at /7.html and hands it to
- * the listener on the UI thread. A page that cannot be read or parsed gives StreamInfo2.empty().
+ * the listener on the UI thread. A page that cannot be read or parsed gives StreamStatus.empty().
  */
 final class ItemInfoTask extends AsyncTask implements CancellableTask {
 
@@ -27,7 +27,7 @@ final class ItemInfoTask extends AsyncTask implements CancellableTask {
 	 * listeners, unique listeners, bitrate and the song title, separated by commas. The song
 	 * title is the rest of the line, so it may hold commas itself.
 	 */
-	private static StreamInfo2 fetchStreamInfo(String streamUrl) {
+	private static StreamStatus fetchStreamInfo(String streamUrl) {
 		InputStream stream = null;
 		try {
 			// The status page lives at the root of the stream's server, whatever the stream's path
@@ -46,15 +46,15 @@ final class ItemInfoTask extends AsyncTask implements CancellableTask {
 			String line = Html.fromHtml(page.toString("UTF-8")).toString().trim();
 			String[] parts = line.split(",", 7);
 			if (parts.length < 7) {
-				return StreamInfo2.empty();
+				return StreamStatus.empty();
 			}
-			return new StreamInfo2(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
+			return new StreamStatus(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
 					Integer.parseInt(parts[2].trim()), Integer.parseInt(parts[3].trim()),
 					Integer.parseInt(parts[4].trim()), Integer.parseInt(parts[5].trim()), parts[6].trim());
 		} catch (IOException e) {
-			return StreamInfo2.empty();
+			return StreamStatus.empty();
 		} catch (NumberFormatException e) {
-			return StreamInfo2.empty();
+			return StreamStatus.empty();
 		} finally {
 			if (stream != null) {
 				try {
@@ -81,7 +81,7 @@ final class ItemInfoTask extends AsyncTask implements CancellableTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		if (!isCancelled() && listener != null) {
-			listener.onStreamInfo((StreamInfo2)result);
+			listener.onStreamInfo((StreamStatus)result);
 		}
 	}
 }

@@ -9,9 +9,9 @@ import android.os.AsyncTask;
  */
 public final class MediaMetadataTask extends AsyncTask implements CancellableTask {
 
-	private MetadataListener2 listener;
+	private MediaMetadataListener listener;
 
-    public MediaMetadataTask(MetadataListener2 listener) {
+    public MediaMetadataTask(MediaMetadataListener listener) {
         super();
         this.listener = listener;
     }
@@ -65,9 +65,9 @@ public final class MediaMetadataTask extends AsyncTask implements CancellableTas
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         // Callers must execute the task with AssetFileDescriptor parameters.
-        return extractMetadata((AssetFileDescriptor)objArr[0]);
+        return extractMetadata((AssetFileDescriptor)params[0]);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app218177;
 /**
  * Shows track info built from media metadata; stream details are always cleared.
  */
-final class MetadataCallback implements MetadataListener2
+final class MetadataCallback implements MediaMetadataListener
 {
     final Podcast2811 activity;
     final AudioItem item;

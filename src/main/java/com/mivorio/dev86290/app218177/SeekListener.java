@@ -14,17 +14,17 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch)
     {
-        boolean isSeekable;
-        boolean isPlaying;
+        boolean isSamePlaylist;
+        boolean isCurrentTrack;
         // Only user drags act; setProgress calls from code are ignored.
         if (fromTouch && episode.audioService != null)
         {
-            isSeekable = episode.playlist != null &&
+            isSamePlaylist = episode.playlist != null &&
                 episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             // Seeks only when the service plays this playlist at this episode's track. Otherwise
             // only the shown time and stored position change.
-            isPlaying = isSeekable && episode.audioService.getCurrentIndex() == episode.currentTrack;
-            if (isPlaying)
+            isCurrentTrack = isSamePlaylist && episode.audioService.getCurrentIndex() == episode.currentTrack;
+            if (isCurrentTrack)
                 episode.audioService.seekTo(progress);
             episode.setCurrentTime(FormatUtils.formatTime(progress));
             // Stores the position under the current URI.

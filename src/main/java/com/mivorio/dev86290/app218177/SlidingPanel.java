@@ -19,12 +19,11 @@ public class SlidingPanel extends LinearLayout {
 
 		// Read stylable properties
 		TypedArray stylables = context.obtainStyledAttributes(attrs, 
-				StyleableAttrs.SlidingPanel,
+				R.styleable.SlidingPanel,
 				0, 0);
 		
-		// Index 0 is the first attribute in StyleableAttrs.SlidingPanel; 300 ms is kept when the
-		// layout leaves it unset.
-		this.duration = stylables.getInt(0, 300);
+		// 300 ms is kept when the layout leaves it unset.
+		this.duration = stylables.getInt(R.styleable.SlidingPanel_duration, 300);
 		// The TypedArray must not be read after this recycle call.
 		stylables.recycle();
 

@@ -4,5 +4,5 @@ package com.mivorio.dev86290.app218177;
  * Receives the live stream's status that ItemInfoTask read, on the UI thread.
  */
 interface StreamInfoListener {
-	void onStreamInfo(StreamInfo2 info);
+	void onStreamInfo(StreamStatus info);
 }

@@ -55,7 +55,7 @@ final class StreamMetadataTask extends AsyncTask {
 	        conn.setRequestProperty("Accept", "*/*");
 	        conn.connect();
 	        
-	        // Mended: header names are case-insensitive, but a JVM's map keeps the server's case
+	        // Header names are case-insensitive, but a JVM's map keeps the server's case
 	        // ("Icy-Name"), so the names are looked up in lower case.
 	        Map<String, List<String>> headers = new HashMap<String, List<String>>();
 	        for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
@@ -72,24 +72,24 @@ final class StreamMetadataTask extends AsyncTask {
 	        if (!headers.containsKey("icy-metaint")) {
 	        	// The header is not among the connection headers, so it has to be read from the stream
 	        	int i = 0;
-                List<String> l = new ArrayList<String>( PlsParser.CONTENT_TYPES.size() + M3uParser.CONTENT_TYPES.size() + AsxParser.CONTENT_TYPES.size() + XspfParser.CONTENT_TYPES.size() );
-                l.addAll( PlsParser.CONTENT_TYPES );
-                l.addAll( M3uParser.CONTENT_TYPES );
-                l.addAll( AsxParser.CONTENT_TYPES );
-                l.addAll( XspfParser.CONTENT_TYPES );
+                List<String> playlistTypes = new ArrayList<String>( PlsParser.CONTENT_TYPES.size() + M3uParser.CONTENT_TYPES.size() + AsxParser.CONTENT_TYPES.size() + XspfParser.CONTENT_TYPES.size() );
+                playlistTypes.addAll( PlsParser.CONTENT_TYPES );
+                playlistTypes.addAll( M3uParser.CONTENT_TYPES );
+                playlistTypes.addAll( AsxParser.CONTENT_TYPES );
+                playlistTypes.addAll( XspfParser.CONTENT_TYPES );
             	// bail out if the connection has one of the known content types
-        		if ( ContentTypeChecker.matches( conn ,  l ) ) {
+        		if ( ContentTypeChecker.matches( conn ,  playlistTypes ) ) {
         			stopped = true;
         			return si;
         		}
-	        	CharRingBuffer sb = new CharRingBuffer( 4096 );
+	        	CharRingBuffer headerText = new CharRingBuffer( 4096 );
 	        	long lastUpdateTime = System.currentTimeMillis();
 	        	while ( true )  {
 	        		int ix = stream.read();
 	        		if ( -1 != ix ) {
-	        			sb.append( (char) ix );
+	        			headerText.append( (char) ix );
 	        			// An empty line ends the header block, so reading stops there.
-	        			if ( sb.endsWith( "\r\n\r\n" ) ) {
+	        			if ( headerText.endsWith( "\r\n\r\n" ) ) {
 	        				break;
 	        			}
 	        			if  ( isCancelled() )  return si;
@@ -114,10 +114,9 @@ final class StreamMetadataTask extends AsyncTask {
 	        	}
         		// Group 2 is the header value after any spaces.
         		Pattern p = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
-        		Matcher matcher = p.matcher(sb.toString());
+        		Matcher matcher = p.matcher(headerText.toString());
         		if (matcher.find()) {
-        			String match = matcher.group(2);
-        			metaInt = Integer.parseInt( match );
+        			metaInt = Integer.parseInt( matcher.group(2) );
         		}
 	        }  else {
 	        	metaInt = Integer.parseInt( headers.get("icy-metaint").get(0) );
@@ -148,8 +147,7 @@ final class StreamMetadataTask extends AsyncTask {
 	        	}
 	        	// Only bytes after the length byte are kept, and zero bytes are padding and
 	        	// skipped.
-	        	// Mended: the block is bytes metaInt + 2 to metaInt + 1 + metaLength; "<" dropped its
-	        	// last two, so a block filled to its end lost "';" and its title.
+	        	// The block is bytes metaInt + 2 to metaInt + 1 + metaLength.
 	        	shouldAppend = i > metaInt + 1 && i <= metaInt + 1 + metaLength;
 	        	if ( shouldAppend && abyte != 0 ) {
 	        		sb.append ( (char) abyte );

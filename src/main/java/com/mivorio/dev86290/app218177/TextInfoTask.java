@@ -11,9 +11,9 @@ import java.io.IOException;
  */
 final class TextInfoTask extends AsyncTask implements CancellableTask {
 
-	private MetadataListener2 listener;
+	private MediaMetadataListener listener;
 
-	TextInfoTask(MetadataListener2 listener) {
+	TextInfoTask(MediaMetadataListener listener) {
 		super();
 		this.listener = listener;
 	}

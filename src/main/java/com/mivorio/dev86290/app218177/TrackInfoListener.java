@@ -15,12 +15,12 @@ final class TrackInfoListener implements StreamInfoListener
     }
     
     @Override
-    public final void onStreamInfo(StreamInfo2 info)
+    public final void onStreamInfo(StreamStatus info)
     {
         activity.removeDialog(Podcast2811.DIALOG_TRACK_INFO_LOADING);
         activity.unregisterTrackInfoMenu();
         // A null or empty result falls back to the item title alone, with no stream details.
-        if (info == null || info == StreamInfo2.empty())
+        if (info == null || info == StreamStatus.empty())
         {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";

@@ -4,8 +4,8 @@ package com.mivorio.dev86290.app218177;
  * A live stream's status as its server's status page gives it. The empty info (one shared
  * instance) stands for a page that could not be read.
  */
-final class StreamInfo2 {
-	private static final StreamInfo2 EMPTY = new StreamInfo2(0, 0, 0, 0, 0, 0, "");
+final class StreamStatus {
+	private static final StreamStatus EMPTY = new StreamStatus(0, 0, 0, 0, 0, 0, "");
 
 	private final int currentListeners;
 	private final int streamStatus;
@@ -15,7 +15,7 @@ final class StreamInfo2 {
 	private final int bitrate;
 	private final String songTitle;
 
-	StreamInfo2(int currentListeners, int streamStatus, int peakListeners, int maxListeners,
+	StreamStatus(int currentListeners, int streamStatus, int peakListeners, int maxListeners,
 			int uniqueListeners, int bitrate, String songTitle) {
 		this.currentListeners = currentListeners;
 		this.streamStatus = streamStatus;
@@ -26,7 +26,7 @@ final class StreamInfo2 {
 		this.songTitle = songTitle;
 	}
 
-	static StreamInfo2 empty() {
+	static StreamStatus empty() {
 		return EMPTY;
 	}
 

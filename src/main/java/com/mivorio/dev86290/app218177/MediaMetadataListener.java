@@ -3,6 +3,6 @@ package com.mivorio.dev86290.app218177;
 /**
  * Receives the media metadata that MediaMetadataTask or TextInfoTask read, on the UI thread.
  */
-interface MetadataListener2 {
+interface MediaMetadataListener {
 	void onMetadataLoaded(Metadata metadata);
 }
