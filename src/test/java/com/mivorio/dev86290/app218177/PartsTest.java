@@ -118,12 +118,12 @@ public class PartsTest {
 		new View.BaseSavedState(AbsSavedState.EMPTY_STATE).writeToParcel(in, 0);
 		in.writeInt(1);
 		in.setDataPosition(0);
-		SlidingPanel$SavedState state = (SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR
+		SlidingPanel.SavedState state = (SlidingPanel.SavedState) SlidingPanel.SavedState.CREATOR
 				.createFromParcel(in);
 		Parcel out = Parcel.obtain();
 		state.writeToParcel(out, 0);
 		out.setDataPosition(0);
-		assertEquals(1, ((SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR
+		assertEquals(1, ((SlidingPanel.SavedState) SlidingPanel.SavedState.CREATOR
 				.createFromParcel(out)).isOpen);
 	}
 
