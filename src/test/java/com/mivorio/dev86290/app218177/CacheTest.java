@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Downloads and the audio cache (issue 5) through the episode and list screens and the services
+ * Downloads and the audio cache through the episode and list screens and the services
  * as the app joins them, against the podcast host stand-in. Robolectric runs no service by itself,
  * so pump() hands the intents the app starts to the services, as the system would.
  */
